@@ -1536,4 +1536,9 @@ public class CropFragment extends Fragment {
         // 2 in gives 50 mm (50.8 truncated). The result is a whole number of millimetres.
         return (int) (25.4 * inches);
     }
+
+    /** The activity this fragment is attached to, as the calls above name it. */
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 }

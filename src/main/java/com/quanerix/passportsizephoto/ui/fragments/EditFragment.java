@@ -569,4 +569,9 @@ public class EditFragment extends Fragment {
             navController.popBackStack();
         }
     }
+
+    /** The activity this fragment is attached to, as the calls above name it. */
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 }

@@ -467,5 +467,8 @@ public class ShareFragment extends Fragment {
         super.onDestroy();
     }
 
-
+    /** The activity this fragment is attached to, as the calls above name it. */
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 }
