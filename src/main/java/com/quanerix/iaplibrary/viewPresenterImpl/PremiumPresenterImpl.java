@@ -31,6 +31,12 @@ public class PremiumPresenterImpl implements PremiumPresenterInterface, Billing.
     private String SKU_INAPP_ITEM = null;
     private String SKU_PREMIUM_MONTHLY_SUBSCRIPTION = null;
     private String SKU_PREMIUM_YEARLY_SUBSCRIPTION = null;
+    private String SKU_PREMIUM_WEEKLY_SUBSCRIPTION = null;
+    private String SKU_INAPP_ITEM_OFFER = null;
+    private String offerType = null;
+    private boolean offerVisible = false;
+    private boolean isGif = false;
+    private boolean effectCondition = false;
     private String logoName = null;
     private String videoPath = "";
     private String primaryFont = null;
@@ -61,6 +67,12 @@ public class PremiumPresenterImpl implements PremiumPresenterInterface, Billing.
         this.SKU_INAPP_ITEM = builder.SKU_INAPP_ITEM;
         this.SKU_PREMIUM_MONTHLY_SUBSCRIPTION = builder.SKU_PREMIUM_MONTHLY_SUBSCRIPTION;
         this.SKU_PREMIUM_YEARLY_SUBSCRIPTION = builder.SKU_PREMIUM_YEARLY_SUBSCRIPTION;
+        this.SKU_PREMIUM_WEEKLY_SUBSCRIPTION = builder.SKU_PREMIUM_WEEKLY_SUBSCRIPTION;
+        this.SKU_INAPP_ITEM_OFFER = builder.SKU_INAPP_ITEM_OFFER;
+        this.offerType = builder.offerType;
+        this.offerVisible = builder.offerVisible;
+        this.isGif = builder.isGif;
+        this.effectCondition = builder.effectCondition;
         this.logoName = builder.logoName;
         this.videoPath = builder.videoPath;
         this.primaryFont = builder.primaryFont;
@@ -91,6 +103,12 @@ public class PremiumPresenterImpl implements PremiumPresenterInterface, Billing.
         private String SKU_INAPP_ITEM = null;
         private String SKU_PREMIUM_MONTHLY_SUBSCRIPTION = null;
         private String SKU_PREMIUM_YEARLY_SUBSCRIPTION = null;
+        private String SKU_PREMIUM_WEEKLY_SUBSCRIPTION = null;
+        private String SKU_INAPP_ITEM_OFFER = null;
+        private String offerType = null;
+        private boolean offerVisible = false;
+        private boolean isGif = false;
+        private boolean effectCondition = false;
         private String logoName = null;
         private String videoPath = "";
         private String primaryFont = null;
@@ -113,6 +131,36 @@ public class PremiumPresenterImpl implements PremiumPresenterInterface, Billing.
 
         public Builder withSKU_PREMIUM_YEARLY_SUBSCRIPTION(String sku_premium_yearly_subscription){
             this.SKU_PREMIUM_YEARLY_SUBSCRIPTION = sku_premium_yearly_subscription;
+            return this;
+        }
+
+        public Builder withSKU_PREMIUM_WEEKLY_SUBSCRIPTION(String sku_premium_weekly_subscription){
+            this.SKU_PREMIUM_WEEKLY_SUBSCRIPTION = sku_premium_weekly_subscription;
+            return this;
+        }
+
+        public Builder withSKU_INAPP_ITEM_OFFER(String sku_inapp_item_offer){
+            this.SKU_INAPP_ITEM_OFFER = sku_inapp_item_offer;
+            return this;
+        }
+
+        public Builder withOfferType(String offerType){
+            this.offerType = offerType;
+            return this;
+        }
+
+        public Builder withOfferVisible(boolean offerVisible){
+            this.offerVisible = offerVisible;
+            return this;
+        }
+
+        public Builder withIsGif(boolean isGif){
+            this.isGif = isGif;
+            return this;
+        }
+
+        public Builder withEffectCondition(boolean effectCondition){
+            this.effectCondition = effectCondition;
             return this;
         }
 
@@ -147,7 +195,11 @@ public class PremiumPresenterImpl implements PremiumPresenterInterface, Billing.
                 // package. An id of 0 means the drawable was not found, and the logo is hidden.
                 int id = contextWeakReference.get().getResources().getIdentifier(logoName, "drawable", contextWeakReference.get().getPackageName());
                 if( id != 0 ) {
-                    premiumViewInterface.setLogo(id);
+                    if (isGif) {
+                        premiumViewInterface.setLogoAsGIF(id);
+                    } else {
+                        premiumViewInterface.setLogo(id);
+                    }
                 } else {
                     premiumViewInterface.setLogoVisibility(View.GONE);
                 }
@@ -170,6 +222,10 @@ public class PremiumPresenterImpl implements PremiumPresenterInterface, Billing.
         // would reach equals here.
         if (!videoPath.equals("")) {
             premiumViewInterface.setPlayVideoInVideoView(videoPath);
+        }
+
+        if (effectCondition) {
+            premiumViewInterface.setEffectCondition();
         }
 
 
@@ -212,6 +268,73 @@ public class PremiumPresenterImpl implements PremiumPresenterInterface, Billing.
                 }
             } else {
                 premiumViewInterface.setInAppItemPurchaseLayoutVisibility(View.GONE);
+            }
+
+            // The offer layout shows the offer price beside the one-time item's price.
+            premiumViewInterface.setOfferLayoutVisibility(offerVisible);
+            if(offerVisible && SKU_INAPP_ITEM_OFFER != null) {
+                SkuDetailsModel offerItemModel = skuDetailsDao.findBySku(SKU_INAPP_ITEM_OFFER);
+                if( offerItemModel != null) {
+                    premiumViewInterface.setLimitedTimeOfferPriceText(offerItemModel.getPrice_currency_code() + " " + offerItemModel.getPrice_amount_micros()/1000000f);
+                    SkuDetailsModel inAppItemModel = SKU_INAPP_ITEM == null ? null : skuDetailsDao.findBySku(SKU_INAPP_ITEM);
+                    if( inAppItemModel != null) {
+                        premiumViewInterface.setOneTimePriceInOfferView(inAppItemModel.getPrice_amount_micros()/1000000f);
+                    }
+                }
+            }
+
+            if(SKU_PREMIUM_WEEKLY_SUBSCRIPTION != null) {
+                SkuDetailsModel weeklyPlanModel = skuDetailsDao.findBySku(SKU_PREMIUM_WEEKLY_SUBSCRIPTION);
+                if( weeklyPlanModel != null) {
+                    premiumViewInterface.setWeeklySubsLayoutVisibility(View.VISIBLE);
+                    float weeklyPlanPrice = weeklyPlanModel.getPrice_amount_micros()/1000000f;
+                    long introductoryPriceAmountMicros = weeklyPlanModel.getIntroductoryPriceAmountMicros();
+                    String currencyCode = weeklyPlanModel.getPrice_currency_code();
+
+                    boolean isWeeklyPlanPurchased = billingDbHelper.isItemPurchased(SKU_PREMIUM_WEEKLY_SUBSCRIPTION);
+                    String weeklyPlanPriceText, weeklyPlanPurchaseButtonText;
+                    weeklyPlanPriceText = currencyCode + " " + weeklyPlanPrice + "/" +  res.getString(R.string.week);
+                    weeklyPlanPurchaseButtonText = res.getString(isWeeklyPlanPurchased ? R.string.purchased : R.string.start_now);
+                    int green = ContextCompat.getColor(contextWeakReference.get(), R.color.colorGreen);
+
+                    premiumViewInterface.setWeeklySubsPriceText(weeklyPlanPriceText);
+                    premiumViewInterface.setWeeklySubsPurchaseButtonText(weeklyPlanPurchaseButtonText);
+
+                    if (isWeeklyPlanPurchased) {
+                        premiumViewInterface.setWeeklySubsPurchaseButtonTextColor(green);
+                    }
+
+                    if(!isWeeklyPlanPurchased) {
+                        String freeTrialPeriod = weeklyPlanModel.getFreeTrialPeriod().trim();
+                        if(!freeTrialPeriod.isEmpty()) {
+                            String freePeriodNumeric = "";
+                            if(freeTrialPeriod.length() > 2){
+                                freePeriodNumeric = freeTrialPeriod.substring(1, freeTrialPeriod.length()-1);
+                            }
+                            String freePeriod = getPeriodString(res,freeTrialPeriod);
+                            String paymentText = res.getString(R.string.try_free_for) + " "+ freePeriodNumeric + " " + freePeriod +" "+ res.getString(R.string.try_free_trial);
+                            premiumViewInterface.setWeeklySubsPurchaseButtonText(paymentText);
+                        }
+                    }
+
+                    if( introductoryPriceAmountMicros > 0) {
+                        float introductoryPrice = ((float)introductoryPriceAmountMicros)/1000000;
+                        String introductoryPricePeriod = weeklyPlanModel.getIntroductoryPricePeriod();
+                        int introductoryPriceCycles = weeklyPlanModel.getIntroductoryPriceCycles();
+                        String presentPeriod=  getPeriodString(res,introductoryPricePeriod);
+                        if(presentPeriod.isEmpty()){
+                            presentPeriod = res.getString(R.string.week);
+                        }
+                        String introductoryPriceText = res.getString(R.string.intro_offer) + " : " + currencyCode + " " + introductoryPrice + "/" + presentPeriod + " " + res.getString(R.string.for_first) + " " + introductoryPriceCycles + " " + presentPeriod;
+                        premiumViewInterface.setWeeklySubsIntroPriceText(introductoryPriceText);
+                    } else {
+                        premiumViewInterface.setWeeklySubsIntroPriceLayoutVisibility(View.GONE);
+                    }
+                } else {
+                    premiumViewInterface.setWeeklySubsLayoutVisibility(View.VISIBLE);
+                }
+            } else {
+                premiumViewInterface.setWeeklySubsLayoutVisibility(View.GONE);
             }
 
             if(SKU_PREMIUM_MONTHLY_SUBSCRIPTION != null) {
@@ -399,6 +522,21 @@ public class PremiumPresenterImpl implements PremiumPresenterInterface, Billing.
     }
 
     @Override
+    public void onWeeklySubsClicked() {
+        if (singleClick()) {
+            billing.launchPurchaseFlow(SKU_PREMIUM_WEEKLY_SUBSCRIPTION, "subs");
+        }
+    }
+
+    @Override
+    public void onInAppItemOfferClicked() {
+        if (singleClick()) {
+            // The offer type names the kind of product the offer sells.
+            billing.launchPurchaseFlow(SKU_INAPP_ITEM_OFFER, "OneTime".equals(offerType) ? "inapp" : "subs");
+        }
+    }
+
+    @Override
     public void onMonthlySubsClicked() {
         if (singleClick()) {
             billing.launchPurchaseFlow(SKU_PREMIUM_MONTHLY_SUBSCRIPTION, "subs");
@@ -498,6 +636,10 @@ public class PremiumPresenterImpl implements PremiumPresenterInterface, Billing.
                 premiumViewInterface.setInAppItemPurchaseButtonText(res.getString(messageTitle));
                 premiumViewInterface.setInAppItemPurchaseButtonTextColor(ContextCompat.getColor(contextWeakReference.get(), R.color.colorGreen));
                 return true;
+            } else if (SKU_PREMIUM_WEEKLY_SUBSCRIPTION != null && SKU_PREMIUM_WEEKLY_SUBSCRIPTION.equals(purchaseModel.getSku())) {
+                premiumViewInterface.setWeeklySubsPurchaseButtonText(res.getString(messageTitle));
+                premiumViewInterface.setWeeklySubsPurchaseButtonTextColor(ContextCompat.getColor(contextWeakReference.get(), R.color.colorGreen));
+                return true;
             } else if (SKU_PREMIUM_MONTHLY_SUBSCRIPTION != null && SKU_PREMIUM_MONTHLY_SUBSCRIPTION.equals(purchaseModel.getSku())) {
                 premiumViewInterface.setMonthlySubsPurchaseButtonText(res.getString(messageTitle));
                 premiumViewInterface.setMonthlySubsPurchaseButtonTextColor(ContextCompat.getColor(contextWeakReference.get(), R.color.colorGreen));
@@ -516,7 +658,7 @@ public class PremiumPresenterImpl implements PremiumPresenterInterface, Billing.
         if( premiumPresenterListenerWeakReference.get() != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(contextWeakReference.get(), R.style.MyAlertDialogStyle);
 
-            builder.setMessage(contextWeakReference.get().getResources().getString(R.string.no_purchase_found))
+            builder.setMessage(result)
                     .setCancelable(false)
                     .setPositiveButton(contextWeakReference.get().getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int id) {
@@ -566,6 +708,7 @@ public class PremiumPresenterImpl implements PremiumPresenterInterface, Billing.
             countDownTimer.cancel();
             countDownTimer = null;
         }
+        premiumViewInterface.onDestroy();
     }
 
     /**

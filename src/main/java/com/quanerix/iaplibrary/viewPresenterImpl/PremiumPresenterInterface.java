@@ -9,6 +9,8 @@ import android.view.View;
 public interface PremiumPresenterInterface {
     void createView();
     void onInAppItemClicked();
+    void onWeeklySubsClicked();
+    void onInAppItemOfferClicked();
     void onMonthlySubsClicked();
     void onYearlySubsClicked();
     void onCloseButtonClicked();

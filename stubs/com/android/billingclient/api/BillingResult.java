@@ -1,0 +1,14 @@
+// Stand-in for Play Billing 3.x com.android.billingclient.api.BillingResult (not served by Maven Central in 3.x).
+package com.android.billingclient.api;
+
+public class BillingResult {
+    private final int responseCode;
+
+    BillingResult(int responseCode) {
+        this.responseCode = responseCode;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+}
