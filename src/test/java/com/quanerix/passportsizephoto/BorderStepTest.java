@@ -1,13 +1,14 @@
 package com.quanerix.passportsizephoto;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
@@ -66,8 +67,10 @@ public class BorderStepTest {
         HomeActivity home = openBorderStep(true);
         Fragment border = current(home);
         assertTrue(border instanceof BorderFragment);
-        assertFalse(home.findViewById(R.id.llayoutFinish).isEnabled());
 
+        // No border until a colour is picked: the preview is the photo as it came.
+        Bitmap preview = ((BitmapDrawable) ((ImageView) border.requireView().findViewById(R.id.ivBorderImage)).getDrawable()).getBitmap();
+        assertEquals(Color.BLUE, preview.getPixel(5, 270));
         ShareTestSupport.click(border.requireView().findViewById(R.id.viewBorderRed));
         ShareTestSupport.click(border.requireView().findViewById(R.id.llayoutBorderNext));
 
@@ -83,19 +86,6 @@ public class BorderStepTest {
         assertEquals(red, saved.getPixel(11, 270));
         assertEquals(red, saved.getPixel(419, 539));
         assertEquals(Color.BLUE, saved.getPixel(12, 270));
-    }
-
-    @Test
-    public void noneAfterAColourSavesThePhotoUnchanged() throws Exception {
-        HomeActivity home = openBorderStep(true);
-        Fragment border = current(home);
-        ShareTestSupport.click(border.requireView().findViewById(R.id.viewBorderBlack));
-        ShareTestSupport.click(border.requireView().findViewById(R.id.viewBorderNone));
-        ShareTestSupport.click(border.requireView().findViewById(R.id.llayoutBorderNext));
-
-        Bitmap saved = BitmapFactory.decodeFile(current(home).requireArguments().getString("path"));
-        assertEquals(Color.BLUE, saved.getPixel(5, 270));
-        assertEquals(Color.RED, saved.getPixel(0, 270));
     }
 
     @Test

@@ -28,7 +28,7 @@ import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.mlkit.common.internal.MlKitInitProvider;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
 import com.quanerix.passportsizephoto.db.DatabaseClient;
 import com.quanerix.passportsizephoto.ui.activities.HomeActivity;
 import com.quanerix.passportsizephoto.ui.fragments.BorderFragment;
@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -81,9 +82,9 @@ public class CropStepTest {
         };
         ShadowPausedAsyncTask.overrideExecutor(joined);
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(joined));
-        // A device starts ML Kit's init provider with the app; Robolectric starts providers only
-        // when they are asked for.
-        Robolectric.setupContentProvider(MlKitInitProvider.class, "com.quanerix.passportsizephoto.mlkitinitprovider");
+        // A device's ML Kit init provider does this as the app starts; Robolectric starts
+        // providers only when they are asked for.
+        MlKitContext.initializeIfNeeded(RuntimeEnvironment.getApplication());
     }
 
     @After

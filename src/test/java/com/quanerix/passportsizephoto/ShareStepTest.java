@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -32,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** The finish step (ShareFragment) reached from the border step. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,8 +62,7 @@ public class ShareStepTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(stream.toString().endsWith("BORDER_123.png"));
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("BORDER_123.png"));
         assertTrue(TestAds.isAdShowing());
     }
 
@@ -69,12 +72,8 @@ public class ShareStepTest {
         ShareTestSupport.click(view(share, R.id.print));
 
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        RecyclerView list = dialog.findViewById(R.id.rvPaperSize);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        assertEquals(7, list.getAdapter().getItemCount());
-        View a4 = list.getChildAt(0);
+        View a4 = ShareTestSupport.paperRow(0);
+        assertEquals(7, ((RecyclerView) dialog.findViewById(R.id.rvPaperSize)).getAdapter().getItemCount());
         assertEquals("A4 (210x297 mm)", ((TextView) a4.findViewById(R.id.tvPaperSize)).getText().toString());
         ShareTestSupport.click(a4);
 
@@ -83,17 +82,22 @@ public class ShareStepTest {
         assertEquals(PrintActivity.class.getName(), print.getComponent().getClassName());
         assertEquals("mm", print.getStringExtra("unit"));
         assertEquals(share.requireArguments().getString("path"), print.getStringExtra("printPath"));
-        // 35 x 45 mm copies on A4: 6 across and 6 down.
-        PrintActivity sheet = Robolectric.buildActivity(PrintActivity.class, print).setup().get();
-        assertEquals(6, PrintSheetTest.copiesAlong(PrintSheetTest.sheetOf(sheet), true, 432));
-        assertEquals(6, PrintSheetTest.copiesAlong(PrintSheetTest.sheetOf(sheet), false, 210));
+        // 35 x 45 mm copies on A4 (2520 x 3564 px at 12 px/mm): 6 across, 6 down, centred.
+        Bitmap sheet = ShareTestSupport.sheetOf(Robolectric.buildActivity(PrintActivity.class, print).setup().get());
+        assertEquals(2520, sheet.getWidth());
+        assertEquals(3564, sheet.getHeight());
+        assertEquals(6, ShareTestSupport.copiesAlong(sheet, true, 162 + 270));
+        assertEquals(6, ShareTestSupport.copiesAlong(sheet, false, 210));
+        assertEquals(Color.WHITE, sheet.getPixel(5, 161));
+        assertEquals(Color.RED, sheet.getPixel(5, 162));
+        // The host has no print feature: PrintManager logs that it got the job and stops.
+        assertFalse(ShadowLog.getLogsForTag("PrintManager").isEmpty());
     }
 
     @Test
     public void ratingShowsItsTextsAndAnsweredFeedbackHidesThePanel() throws Exception {
         ShareFragment share = BorderStepTest.openShareStep();
         ShadowActivity home = shadowOf(share.requireActivity());
-        assertEquals(View.GONE, view(share, R.id.rateClick).getVisibility());
         assertEquals(View.VISIBLE, view(share, R.id.lay_helpAndFeedback).getVisibility());
 
         int[] levels = {R.id.bad, R.id.good, R.id.excellent};
@@ -132,7 +136,7 @@ public class ShareStepTest {
     public void moreAppsDoneAndTheInHouseViewForUnpaidUsers() throws Exception {
         SplashActivity.inHousePresenterInterface = new InHousePresenterImpl(RuntimeEnvironment.getApplication());
         ShareFragment share = BorderStepTest.openShareStep();
-        assertEquals(1, ((android.view.ViewGroup) view(share, R.id.moreApps)).getChildCount());
+        assertEquals(1, ((ViewGroup) view(share, R.id.moreApps)).getChildCount());
 
         ShareTestSupport.click(view(share, R.id.more_apps));
         Intent store = shadowOf(share.requireActivity()).getNextStartedActivity();

@@ -8,20 +8,27 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quanerix.passportsizephoto.ui.activities.PrintActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** Test images and clicks for the border, share and print tests. */
+/** Test images, clicks and look-ups for the border, share and print tests. */
 final class ShareTestSupport {
 
     private ShareTestSupport() {
@@ -68,5 +75,27 @@ final class ShareTestSupport {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Row `index` of the paper-size list in the print dialog on show. */
+    static View paperRow(int index) {
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.rvPaperSize);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        return list.getChildAt(index);
+    }
+
+    static Bitmap sheetOf(PrintActivity activity) {
+        ImageView content = (ImageView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        return ((BitmapDrawable) content.getDrawable()).getBitmap();
+    }
+
+    /** Copies met along a line of the sheet: each copy's first column (or row) is red. */
+    static int copiesAlong(Bitmap sheet, boolean horizontal, int at) {
+        int count = 0;
+        for (int i = 0; i < (horizontal ? sheet.getWidth() : sheet.getHeight()); i++) {
+            if ((horizontal ? sheet.getPixel(i, at) : sheet.getPixel(at, i)) == Color.RED) count++;
+        }
+        return count;
     }
 }

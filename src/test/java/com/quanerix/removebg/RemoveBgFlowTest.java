@@ -144,15 +144,6 @@ public class RemoveBgFlowTest {
         return found[0];
     }
 
-    static void shot(Activity a, String path) {
-        try {
-            View root = a.getWindow().getDecorView();
-            Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new android.graphics.Canvas(b));
-            try (FileOutputStream out = new FileOutputStream(path)) { b.compress(Bitmap.CompressFormat.PNG, 100, out); }
-        } catch (Exception e) { throw new RuntimeException(e); }
-    }
-
     private TouchImageView touchView() {
         return preview.findViewById(R.id.drawingImageView);
     }
@@ -226,7 +217,6 @@ public class RemoveBgFlowTest {
         assertEquals(Color.RED, cutOut.getPixel(cutOut.getWidth() / 2, cutOut.getHeight() / 2));
         assertEquals(View.VISIBLE, preview.findViewById(R.id.brushContainingView).getVisibility());
 
-        shot(preview, "/tmp/rb-preview.png");
         click(R.id.ivSelectOption);
         ShadowActivity.IntentForResult toColor = nextStarted(ChangeColorActivity.class);
         assertNotNull(BitmapFactory.decodeFile(toColor.intent.getStringExtra("tempPath")));
@@ -236,8 +226,7 @@ public class RemoveBgFlowTest {
         RecyclerView colors = color.findViewById(R.id.rvColors);
         assertEquals(15, colors.getAdapter().getItemCount());
         colors.findViewHolderForAdapterPosition(4).itemView.performClick();
-        idle();
-        shot(color, "/tmp/rb-color.png");
+
         Bitmap shown = ((BitmapDrawable) ((ImageView) color.findViewById(R.id.ivColorImage)).getDrawable()).getBitmap();
         assertEquals(BLUE, shown.getPixel(0, 0));
         color.findViewById(R.id.ivColorDone).performClick();
