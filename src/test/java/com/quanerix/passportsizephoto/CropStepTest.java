@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -30,9 +31,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.mlkit.common.sdkinternal.MlKitContext;
 import com.quanerix.passportsizephoto.db.DatabaseClient;
+import com.quanerix.passportsizephoto.model.CountryDetailsModel;
+import com.quanerix.passportsizephoto.model.DocumentModel;
 import com.quanerix.passportsizephoto.ui.activities.HomeActivity;
 import com.quanerix.passportsizephoto.ui.fragments.BorderFragment;
 import com.quanerix.passportsizephoto.ui.fragments.CropFragment;
+import com.quanerix.passportsizephoto.utils.CountryDataDetails;
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -52,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executor;
 
@@ -374,5 +379,27 @@ public class CropStepTest {
         idle();
         click(dialogWith(R.id.tvYes).findViewById(R.id.tvYes));
         assertFalse(current() instanceof CropFragment);
+    }
+
+    @Test
+    public void sizeListsKeepTheLabelsTheRestoreTellsApart() {
+        List<CountryDetailsModel> countries = CountryDataDetails.getInstance()
+                .getParticularCountryData(Robolectric.buildActivity(Activity.class).get());
+        // The position that the first visit seeds.
+        assertEquals("United States", countries.get(157).countryName);
+        DocumentModel us = countries.get(157).documentModelArrayList.get(0);
+        assertEquals("US Passport 2x2 inch (51х51 mm) mm 51 51", us.documentation + " " + us.unit + " " + us.width + " " + us.height);
+        for (CountryDetailsModel country : countries) {
+            assertFalse(country.countryName, country.documentModelArrayList.isEmpty());
+            for (DocumentModel document : country.documentModelArrayList) {
+                // A template whose label reads as custom or social would come back as one.
+                assertFalse(document.documentation, document.documentation.matches(".*(Custom size|:|Facebook|Instagram|Youtube|Twitter).*"));
+                assertTrue(document.documentation, Arrays.asList("mm", "cm", "in").contains(document.unit));
+                assertTrue(Float.parseFloat(document.width) > 0 && Float.parseFloat(document.height) > 0);
+            }
+        }
+        for (DocumentModel social : CountryDataDetails.getInstance().getAllSocialSize()) {
+            assertTrue(social.documentation, social.documentation.matches(".*(:|Facebook|Instagram|Youtube|Twitter).*"));
+        }
     }
 }

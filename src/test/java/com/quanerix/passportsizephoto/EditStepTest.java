@@ -24,11 +24,14 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.mlkit.common.sdkinternal.MlKitContext;
 import com.quanerix.passportsizephoto.ui.activities.HomeActivity;
+import com.quanerix.passportsizephoto.ui.fragments.CropFragment;
 import com.quanerix.passportsizephoto.ui.fragments.EditFragment;
 import com.quanerix.passportsizephoto.utils.AdjustImageView;
 import com.quanerix.passportsizephoto.utils.EffectsHelper;
@@ -354,10 +357,13 @@ public class EditStepTest {
         click(R.id.llayoutRotate);
         click(R.id.llayoutFlipVertical);
         Bitmap expected = shown();
-        // No idle afterwards: the crop step's own start is the crop tests' business.
-        assertTrue(root.findViewById(R.id.llayoutEditNext).performClick());
+        // The crop step runs ML Kit, whose start-up provider Robolectric doesn't run here.
+        MlKitContext.initializeIfNeeded(activity.getApplicationContext());
+        click(R.id.llayoutEditNext);
         assertEquals(R.id.cropFragment, navController.getCurrentDestination().getId());
-        String imgUri = navController.getCurrentBackStackEntry().getArguments().getString("imgUri");
+        Fragment crop = navHost().getChildFragmentManager().getPrimaryNavigationFragment();
+        assertTrue(crop instanceof CropFragment && crop.isResumed());
+        String imgUri = crop.requireArguments().getString("imgUri");
         assertNotNull(imgUri);
         assertEquals(providerUri(savedFile()), imgUri);
         Bitmap png = decode(savedFile());
