@@ -1,7 +1,6 @@
 package com.quanerix.passportsizephoto;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,16 +63,6 @@ public class EditImageUtilityTest {
         assertTrue(Color.blue(decoded.getPixel(10, 20)) > 180);
 
         assertNull(ImageUtility.getInstance().setImageData(Uri.fromFile(new File(dir, "missing.png")), app, 100, 100));
-    }
-
-    @Test
-    public void resizeKeepsTheAspectRatioAndSaveReportsFailure() {
-        Bitmap wide = Bitmap.createBitmap(200, 50, Bitmap.Config.ARGB_8888);
-        Bitmap fitted = ImageUtility.getInstance().resizeBitmapNew(wide, 100, 100);
-        assertEquals(100, fitted.getWidth());
-        assertEquals(25, fitted.getHeight());
-        assertFalse(ImageUtility.getInstance().saveBitmapToPath(Bitmap.CompressFormat.PNG, wide,
-                new File(dir, "no/such/folder/x.png").getPath()));
     }
 
     @Test

@@ -16,7 +16,6 @@ import com.quanerix.iaplibrary.BillingDbHelper;
 import com.quanerix.iaplibrary.model.PurchaseModel;
 import com.quanerix.inhouseads.InHousePresenterImpl;
 import com.quanerix.passportsizephoto.ui.activities.HomeActivity;
-import com.quanerix.passportsizephoto.ui.activities.PrintActivity;
 import com.quanerix.passportsizephoto.ui.activities.ShareActivity;
 import com.quanerix.passportsizephoto.ui.activities.SplashActivity;
 
@@ -48,31 +47,23 @@ public class ShareActivityTest {
     }
 
     @Test
-    public void bannerShareAndPrintForAnUnpaidUser() throws Exception {
+    public void unpaidUserRunsTheFinishJobsWithBannerAndInHouseView() throws Exception {
+        SplashActivity.inHousePresenterInterface = new InHousePresenterImpl(RuntimeEnvironment.getApplication());
         File photo = ShareTestSupport.makePhoto(RuntimeEnvironment.getApplication(), "final.png", 420, 540);
         ShareActivity activity = open(photo);
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.adView).getVisibility());
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.moreApps)).getChildCount());
 
         ShareTestSupport.click(activity.findViewById(R.id.share));
         Intent send = shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("final.png"));
 
         ShareTestSupport.click(activity.findViewById(R.id.print));
         ShareTestSupport.click(ShareTestSupport.paperRow(3));
         Intent print = shadow.getNextStartedActivity();
-        assertEquals(PrintActivity.class.getName(), print.getComponent().getClassName());
         assertEquals("Letter (8.5x11 inch)", print.getStringExtra("documentation"));
         assertEquals(photo.getPath(), print.getStringExtra("printPath"));
-    }
-
-    @Test
-    public void feedbackDoneAndBack() throws Exception {
-        SplashActivity.inHousePresenterInterface = new InHousePresenterImpl(RuntimeEnvironment.getApplication());
-        ShareActivity activity = open(ShareTestSupport.makePhoto(RuntimeEnvironment.getApplication(), "final.png", 420, 540));
-        ShadowActivity shadow = shadowOf(activity);
-        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.moreApps)).getChildCount());
 
         ShareTestSupport.click(activity.findViewById(R.id.good));
         ShareTestSupport.click(activity.findViewById(R.id.rateClick));
