@@ -73,7 +73,11 @@ public class CropStepTest {
     private Uri image;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // FileProvider keeps its roots per authority, and each test has its own files folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         // Background work (AsyncTask and Rx io) runs on a thread of its own, as Room requires,
         // but to its end before the call that started it returns, so the order is fixed.
         Executor joined = r -> {
@@ -101,10 +105,6 @@ public class CropStepTest {
         DatabaseClient client = (DatabaseClient) field.get(null);
         if (client != null) client.getAppDatabase().close();
         field.set(null, null);
-        // FileProvider keeps its roots per authority, and each test has its own files folder.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     private static void idle() {
