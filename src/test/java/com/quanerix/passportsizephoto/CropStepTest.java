@@ -74,10 +74,7 @@ public class CropStepTest {
 
     @Before
     public void setUp() throws Exception {
-        // FileProvider keeps its roots per authority, and each test has its own files folder.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        ShareTestSupport.clearFileProviderRoots();
         // Background work (AsyncTask and Rx io) runs on a thread of its own, as Room requires,
         // but to its end before the call that started it returns, so the order is fixed.
         Executor joined = r -> {

@@ -25,8 +25,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 /** The decoding, saving and sharing rules that the edit, crop and share steps rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,9 +65,7 @@ public class EditImageUtilityTest {
 
     @Test
     public void shareSendsTheFileThroughTheFileProvider() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        ShareTestSupport.clearFileProviderRoots();
         File file = new File(dir, "edit_share.png");
         dir.mkdirs();
         assertTrue(ImageUtility.getInstance().saveBitmapToPath(Bitmap.CompressFormat.PNG,

@@ -55,7 +55,6 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Map;
 
 /** Drives the edit step inside HomeActivity on images the tests draw. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,11 +71,7 @@ public class EditStepTest {
 
     @Before
     public void setUp() throws Exception {
-        // FileProvider keeps its roots in a static cache, which would still hold the last test's
-        // folders.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        ShareTestSupport.clearFileProviderRoots();
         // ButterKnife's click debounce is a static flag that a test ending right after a click
         // leaves off.
         Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");

@@ -47,7 +47,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
-import java.util.Map;
 
 /**
  * Runs the import step from the app's start: SplashActivity opens HomeActivity, an image that the
@@ -66,9 +65,7 @@ public class HomeFlowTest {
      */
     @Before
     public void clearFileProviderRoots() throws Exception {
-        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        ShareTestSupport.clearFileProviderRoots();
     }
 
     /** The start: SplashActivity, after its pause, opens HomeActivity and finishes. */

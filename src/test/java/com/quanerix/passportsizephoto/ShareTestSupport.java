@@ -58,13 +58,21 @@ final class ShareTestSupport {
      * provider took them at start: clear the cache and register a fresh provider.
      */
     static void freshFileProvider() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        clearFileProviderRoots();
         ProviderInfo info = new ProviderInfo();
         info.authority = "com.quanerix.passportsizephoto.fileProvider";
         info.grantUriPermissions = true;
         Robolectric.buildContentProvider(FileProvider.class).create(info);
+    }
+
+    /**
+     * FileProvider keeps its roots in a static cache, which would still hold an earlier test's
+     * folders: each test that hands out or reads a FileProvider Uri clears it first.
+     */
+    static void clearFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Clicks and lets the main looper run, which also re-arms ButterKnife's click debounce. */
