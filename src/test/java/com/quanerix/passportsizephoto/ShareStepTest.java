@@ -24,6 +24,7 @@ import com.quanerix.inhouseads.InHousePresenterImpl;
 import com.quanerix.passportsizephoto.ui.activities.HomeActivity;
 import com.quanerix.passportsizephoto.ui.activities.PrintActivity;
 import com.quanerix.passportsizephoto.ui.activities.SplashActivity;
+import com.quanerix.passportsizephoto.ui.fragments.BorderFragment;
 import com.quanerix.passportsizephoto.ui.fragments.ShareFragment;
 
 import org.junit.After;
@@ -146,5 +147,13 @@ public class ShareStepTest {
         Intent done = shadowOf(share.requireActivity()).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), done.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, done.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    }
+
+    @Test
+    public void backReturnsToTheBorderStep() throws Exception {
+        ShareFragment share = BorderStepTest.openShareStep();
+        HomeActivity home = (HomeActivity) share.requireActivity();
+        ShareTestSupport.click(view(share, R.id.fabBack));
+        assertTrue(BorderStepTest.current(home) instanceof BorderFragment);
     }
 }

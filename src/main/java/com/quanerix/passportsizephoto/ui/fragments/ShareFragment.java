@@ -176,10 +176,6 @@ public class ShareFragment extends Fragment {
         return view;
     }
 
-
-    /**
-     * fabBack is bound to this handler but has no case below, so tapping it does nothing.
-     */
     @OnClick({R.id.bad, R.id.good, R.id.excellent, R.id.share, R.id.more_apps, R.id.rateClick, R.id.print, R.id.fabDone, R.id.fabBack})
     protected void onClick(View view) {
         switch (view.getId()) {
@@ -250,6 +246,9 @@ public class ShareFragment extends Fragment {
                 goToHome();
                 break;
 
+            case R.id.fabBack:
+                getLifecycleActivity().onBackPressed();
+                break;
         }
     }
 
