@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.mlkit.common.sdkinternal.MlKitContext;
 import com.quanerix.passportsizephoto.db.DatabaseClient;
+import com.quanerix.passportsizephoto.db.DocumentDetailModel;
 import com.quanerix.passportsizephoto.model.CountryDetailsModel;
 import com.quanerix.passportsizephoto.model.DocumentModel;
 import com.quanerix.passportsizephoto.ui.activities.HomeActivity;
@@ -56,7 +57,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.Executor;
 
@@ -72,22 +76,26 @@ public class CropStepTest {
     private HomeActivity home;
     private Uri image;
 
+    /**
+     * Background work (AsyncTask, Rx io and single) runs on a thread of its own, as Room requires,
+     * but to its end before the call that started it returns, so the order is fixed.
+     */
+    private static final Executor JOINED = r -> {
+        Thread thread = new Thread(r);
+        thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    };
+
     @Before
     public void setUp() throws Exception {
         ShareTestSupport.clearFileProviderRoots();
-        // Background work (AsyncTask and Rx io) runs on a thread of its own, as Room requires,
-        // but to its end before the call that started it returns, so the order is fixed.
-        Executor joined = r -> {
-            Thread thread = new Thread(r);
-            thread.start();
-            try {
-                thread.join();
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        };
-        ShadowPausedAsyncTask.overrideExecutor(joined);
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(joined));
+        ShadowPausedAsyncTask.overrideExecutor(JOINED);
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(JOINED));
+        RxJavaPlugins.setSingleSchedulerHandler(scheduler -> Schedulers.from(JOINED));
         // A device's ML Kit init provider does this as the app starts; Robolectric starts
         // providers only when they are asked for.
         MlKitContext.initializeIfNeeded(RuntimeEnvironment.getApplication());
@@ -285,9 +293,35 @@ public class CropStepTest {
 
         visitCrop();
         assertEquals("Custom size:  300*200 px", passportSize());
+        assertEquals(null, dialogWith(R.id.tvChoose));
+        click(R.id.llayoutShowPassportSize);
         sizes = dialogWith(R.id.tvChoose);
-        assertEquals(null, sizes);
+        assertEquals("300", ((EditText) sizes.findViewById(R.id.etWidth)).getText().toString());
+        assertEquals("200", ((EditText) sizes.findViewById(R.id.etHeight)).getText().toString());
+        assertEquals(3, ((Spinner) sizes.findViewById(R.id.spinnerDimensionUnit)).getSelectedItemPosition());
+        click(sizes.findViewById(R.id.tvClose));
         assertSize(300, 200, next());
+    }
+
+    @Test
+    public void eachChooseLeavesOnlyTheChosenRowWhateverOrderThePoolRunsIn() throws Exception {
+        visitCrop();
+        Dialog sizes = dialogWith(R.id.tvChoose);
+        click(sizes.findViewById(R.id.tvSocial));
+        // From here the io pool runs its work newest first, one order that a pool may take.
+        Deque<Runnable> pool = new ArrayDeque<>();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(pool::push));
+        for (int row : new int[]{5, 6}) {
+            if (!sizes.isShowing()) click(R.id.llayoutShowPassportSize);
+            click(sizes.findViewById(R.id.llayoutSelectSocial));
+            clickRow(dialogWith(R.id.rvDocumentList), R.id.rvDocumentList, row);
+            click(sizes.findViewById(R.id.tvChoose));
+            while (!pool.isEmpty()) JOINED.execute(pool.pop());
+            List<List<DocumentDetailModel>> stored = new ArrayList<>();
+            JOINED.execute(() -> stored.add(DatabaseClient.getInstance(home).getAppDatabase().documentModelDao().getAll()));
+            assertEquals(1, stored.get(0).size());
+            assertEquals(text(sizes, R.id.tvSelectSocial), stored.get(0).get(0).documentation);
+        }
     }
 
     @Test

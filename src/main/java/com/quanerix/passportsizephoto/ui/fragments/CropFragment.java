@@ -319,15 +319,15 @@ public class CropFragment extends Fragment {
         tvCustom.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.colorBlack));
         tvSocial.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.colorWhite));
 
-        etWidth.setText(documentDetailModel.customW.toString());
-        etHeight.setText(documentDetailModel.customH.toString());
-
         // Spinner index order is mm, cm, in, px, matching the list built in
         // showSelectPassportSizeDialog.
         if (documentDetailModel.customUnit.contains("mm")) spinnerDimensionUnit.setSelection(0);
         else if (documentDetailModel.customUnit.contains("cm")) spinnerDimensionUnit.setSelection(1);
         else if (documentDetailModel.customUnit.contains("in")) spinnerDimensionUnit.setSelection(2);
         else if (documentDetailModel.customUnit.contains("px")) spinnerDimensionUnit.setSelection(3);
+        // The unit is selected first, so the fields' watchers check the numbers against its limit.
+        etWidth.setText(documentDetailModel.customW.toString());
+        etHeight.setText(documentDetailModel.customH.toString());
     }
 
     private void insertInitialData() {
@@ -1050,7 +1050,7 @@ public class CropFragment extends Fragment {
         Observable.fromCallable(() -> {
             deleteDocumentTable();
             return false;
-        }).subscribeOn(Schedulers.io())
+        }).subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(success -> {
                 }, error -> {
@@ -1078,7 +1078,7 @@ public class CropFragment extends Fragment {
         Observable.fromCallable(() -> {
             insertData(documentModel, width, height, unit);
             return false;
-        }).subscribeOn(Schedulers.io())
+        }).subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(success -> {
                 }, error -> {
