@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -151,6 +152,15 @@ public class EditStepTest {
     private static boolean isColor(Bitmap bmp, float fx, float fy, int color) {
         int p = bmp.getPixel((int) (fx * bmp.getWidth()), (int) (fy * bmp.getHeight()));
         return Math.abs(Color.red(p) - Color.red(color)) < 30 && Math.abs(Color.blue(p) - Color.blue(color)) < 30;
+    }
+
+    /** Taps the effect at the position in the effect list, which opens its slider. */
+    private void chooseEffect(int position) {
+        RecyclerView rv = root.findViewById(R.id.rvAdjustOptions);
+        rv.scrollToPosition(position);
+        idle();
+        assertTrue(rv.findViewHolderForAdapterPosition(position).itemView.performClick());
+        idle();
     }
 
     private static void touch(View view, int action, float x) {
@@ -285,6 +295,31 @@ public class EditStepTest {
         assertTrue(Color.red(q) > Color.red(p) + 50);
     }
 
+    @Test
+    public void anEffectBakedOnATabChangeIsAppliedOnceAndATurnAfterItStays() {
+        click(R.id.llayoutEffect);
+        StartPointSeekBar slider = root.findViewById(R.id.sBarEffect);
+        chooseEffect(0);
+        drag(slider, 0.3f);
+        int darkened = shown().getPixel(5, 5);
+        click(R.id.llayoutRotate);
+        click(R.id.llayoutRotateLeft);
+        Bitmap turned = shown();
+        click(R.id.llayoutAlign);
+        click(R.id.llayoutRotate);
+
+        // Sharpen leaves flat areas as they are, and moving it applies the effects again:
+        // brightness once.
+        click(R.id.llayoutEffect);
+        chooseEffect(5);
+        drag(slider, 2f);
+        Bitmap now = shown();
+        assertEquals(turned.getWidth(), now.getWidth());
+        int p = now.getPixel(5, now.getHeight() - 6);
+        assertEquals(Color.red(darkened), Color.red(p), 2);
+        assertEquals(Color.blue(darkened), Color.blue(p), 2);
+    }
+
     private static boolean pixelsEqual(Bitmap a, Bitmap b) {
         return a.getWidth() == b.getWidth() && a.getHeight() == b.getHeight() && Arrays.equals(pixels(a), pixels(b));
     }
@@ -336,6 +371,12 @@ public class EditStepTest {
         idle();
         assertTrue(isColor(shown(), 0.2f, 0.8f, RED));
 
+        // An effect set before the next change of background is in the picture that comes back.
+        click(R.id.llayoutEffect);
+        chooseEffect(0);
+        drag(root.findViewById(R.id.sBarEffect), 0.75f);
+        click(R.id.llayoutChangeBg);
+        started = shadowOf(activity).getNextStartedActivity();
         Bitmap green = Bitmap.createBitmap(50, 100, Bitmap.Config.ARGB_8888);
         green.eraseColor(Color.GREEN);
         Intent result = new Intent();
@@ -345,6 +386,10 @@ public class EditStepTest {
         Bitmap replaced = shown();
         assertEquals(0.5f, replaced.getWidth() / (float) replaced.getHeight(), 0.05f);
         assertEquals(Color.GREEN, replaced.getPixel(replaced.getWidth() / 2, replaced.getHeight() / 2));
+        // Moving sharpen, which leaves flat areas as they are, does not brighten it a second time.
+        chooseEffect(5);
+        drag(root.findViewById(R.id.sBarEffect), 2f);
+        assertEquals(Color.GREEN, shown().getPixel(replaced.getWidth() / 2, replaced.getHeight() / 2));
     }
 
     @Test
@@ -363,6 +408,14 @@ public class EditStepTest {
         assertEquals(providerUri(savedFile()), imgUri);
         Bitmap png = decode(savedFile());
         assertTrue(pixelsEqual(expected, png));
+
+        // Back from crop shows the saved picture, flip included.
+        activity.onBackPressed();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tvYes).performClick());
+        idle();
+        root = editFragment().requireView();
+        assertTrue(isColor(shown(), 0.2f, 0.8f, RED));
     }
 
     @Test

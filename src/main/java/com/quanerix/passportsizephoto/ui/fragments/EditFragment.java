@@ -223,9 +223,10 @@ public class EditFragment extends Fragment {
 
     /**
      * "camPath" holds a URI string despite its name. A missing key would give null to Uri.parse.
+     * It is read only while no image is shown, so a view rebuilt on return keeps the saved file.
      */
     private void getBundleData() {
-        if (getArguments() != null) {
+        if (getArguments() != null && editImageUri == null) {
             String cropImgPath = getArguments().getString("camPath");
             editImageUri = Uri.parse(cropImgPath);
         }
@@ -256,6 +257,8 @@ public class EditFragment extends Fragment {
             public void run() {
                 editBmp = ImageUtility.getInstance().setImageData(editImageUri, getLifecycleActivity(), rLMainTop.getWidth(), rLMainTop.getHeight());
                 modifiedBmp = editBmp.copy(editBmp.getConfig(), true);
+                effectsBmp = null;
+                EffectsHelper.resetAllAdjustEffects();
                 // The inner container is resized to the decoded bitmap, so the image area matches
                 // its pixels exactly.
                 rLMainSub.post(new Runnable() {
@@ -500,6 +503,8 @@ public class EditFragment extends Fragment {
     private void setBmp() {
         if (effectsBmp != null) {
             modifiedBmp = effectsBmp.copy(effectsBmp.getConfig(), true);
+            effectsBmp = null;
+            EffectsHelper.resetAllAdjustEffects();
         }
     }
 
