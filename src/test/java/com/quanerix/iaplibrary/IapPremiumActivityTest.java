@@ -163,6 +163,9 @@ public class IapPremiumActivityTest {
     @Test
     public void watermarkDialogNoThanksOrEarnedReward() {
         PremiumActivity declined = watermarkDialog();
+        // "Watch now" reads as well as "No thanks" beside it.
+        assertEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.no_thanks)).getCurrentTextColor(),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.watch_ad)).getCurrentTextColor());
         ShadowDialog.getLatestDialog().findViewById(R.id.no_thanks).performClick();
         assertResult(declined, "noThanks", null);
 
