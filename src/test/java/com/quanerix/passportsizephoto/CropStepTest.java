@@ -90,6 +90,16 @@ public class CropStepTest {
         }
     };
 
+    /** Background work that starts late, as on a busy device, while the caller goes on. */
+    private static final Executor LATE = r -> new Thread(() -> {
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        r.run();
+    }).start();
+
     @Before
     public void setUp() throws Exception {
         ShareTestSupport.clearFileProviderRoots();
@@ -277,6 +287,12 @@ public class CropStepTest {
         assertEquals(home.getString(R.string.enter_width_warning_1), ShadowToast.getTextOfLatestToast());
         assertEquals("", width.getText().toString());
         assertEquals("", height.getText().toString());
+        // A lone "." is no size either.
+        width.setText(".");
+        height.setText(".");
+        click(sizes.findViewById(R.id.tvChoose));
+        assertEquals(home.getString(R.string.enter_width_warning_1), ShadowToast.getTextOfLatestToast());
+        assertEquals("", height.getText().toString());
         width.setText("20");
         click(sizes.findViewById(R.id.tvChoose));
         assertEquals(home.getString(R.string.enter_height_warning), ShadowToast.getTextOfLatestToast());
@@ -291,6 +307,9 @@ public class CropStepTest {
         assertEquals("Custom size: 300*200 px", passportSize());
         assertSize(300, 200, next());
 
+        // The stored size is read late this time: the step waits for it, so it neither asks
+        // again nor writes the default over it.
+        ShadowPausedAsyncTask.overrideExecutor(LATE);
         visitCrop();
         assertEquals("Custom size:  300*200 px", passportSize());
         assertEquals(null, dialogWith(R.id.tvChoose));
@@ -372,10 +391,14 @@ public class CropStepTest {
         sizes = dialogWith(R.id.tvChoose);
         assertEquals("Facebook Profile 180x180 px", text(sizes, R.id.tvSelectSocial));
         assertEquals(View.VISIBLE, sizes.findViewById(R.id.llayoutSocial).getVisibility());
+        // Choose with the restored size unchanged keeps it.
+        click(sizes.findViewById(R.id.tvChoose));
+        assertFalse(sizes.isShowing());
         assertSize(180, 180, next());
 
         // A ratio ("16:9", kept in cm) is cut to the ratio and sized to the crop container.
         visitCrop();
+        assertEquals("Facebook Profile 180x180 px", passportSize());
         View container = home.findViewById(R.id.rLMainSub);
         click(R.id.llayoutShowPassportSize);
         sizes = dialogWith(R.id.tvChoose);

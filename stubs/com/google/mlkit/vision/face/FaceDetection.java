@@ -18,6 +18,11 @@ public class FaceDetection {
             public Task<List<Face>> process(InputImage image) {
                 return Tasks.forResult(new ArrayList<Face>());
             }
+
+            @Override
+            public void close() {
+                // No model is held, so there is nothing to release.
+            }
         };
     }
 }

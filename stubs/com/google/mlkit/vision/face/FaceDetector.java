@@ -1,5 +1,5 @@
 // Stand-in for ML Kit's face detection (com.google.mlkit:face-detection), which no registry serves:
-// the detector, holding only the member this project calls.
+// the detector, holding only the members this project calls.
 package com.google.mlkit.vision.face;
 
 import com.google.android.gms.tasks.Task;
@@ -10,4 +10,6 @@ import java.util.List;
 public interface FaceDetector {
 
     Task<List<Face>> process(InputImage image);
+
+    void close();
 }

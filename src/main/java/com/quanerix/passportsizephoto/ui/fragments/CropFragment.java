@@ -222,7 +222,8 @@ public class CropFragment extends Fragment {
         setImageData(editImageUri);
 
 
-        // A non-empty list here means the background query from onCreateView has already finished.
+        // The background query from onCreateView has finished, so a non-empty list is the stored
+        // selection.
         if (documentDetailModelList != null && documentDetailModelList.size() > 0) {
             DocumentDetailModel documentDetailModel = documentDetailModelList.get(0);
             setDataFromDB();
@@ -373,8 +374,8 @@ public class CropFragment extends Fragment {
     }
 
     /**
-     * The list is cleared at once and replaced when the background query finishes. The value
-     * returned is whatever the field holds at call time.
+     * The list is cleared at once and replaced by the background query, which the call waits for,
+     * so the value returned is the stored list.
      */
     private List<DocumentDetailModel> getDocumentDetaisList() {
         documentDetailModelList.clear();
@@ -400,7 +401,11 @@ public class CropFragment extends Fragment {
         }
 
         GetInitallyList getInitallyList = new GetInitallyList();
-        getInitallyList.execute();
+        try {
+            getInitallyList.execute().get();
+        } catch (Exception e) {
+            handleError(e);
+        }
         return documentDetailModelList;
     }
 
@@ -508,8 +513,10 @@ public class CropFragment extends Fragment {
                             @Override
                             public void onFailure(Exception e) {
                                 e.printStackTrace();
+                                processFaceContourDetectionResult(new ArrayList<>());
                             }
-                        });
+                        })
+                .addOnCompleteListener(task -> detector.close());
     }
 
     private void processFaceContourDetectionResult(List<Face> faces) {
@@ -529,8 +536,8 @@ public class CropFragment extends Fragment {
             } else {
                 if (documentDetailModelList.size() > 0) setCropRectFromDb(documentDetailModelList.get(0));
             }
-            // The progress HUD shown in setImageData is dismissed on both detection paths. On
-            // detector failure, only the stack trace is printed.
+            // The progress HUD shown in setImageData is dismissed on both detection paths. A
+            // detector failure takes the no-face path.
             if (kProgressHUD.isShowing()) kProgressHUD.dismiss();
         } else {
             if (documentModel != null) {
@@ -951,25 +958,26 @@ public class CropFragment extends Fragment {
 
             } else if (llayoutCustom.getVisibility() == View.VISIBLE) {
                 // A custom size needs both fields to be at least 1. When one field fails, the
-                // other is also cleared if it is under 1, so the user re-enters both.
+                // other is also cleared if it is under 1, so the user re-enters both. A lone "."
+                // reads as "0." and so is under 1.
                 if (etWidth.getText().toString().isEmpty() || etWidth.getText().toString().equals("")) {
                     Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.enter_width_warning), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (Float.parseFloat(etWidth.getText().toString()) < 1) {
+                if (Float.parseFloat("0" + etWidth.getText().toString()) < 1) {
                     Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.enter_width_warning_1), Toast.LENGTH_SHORT).show();
                     etWidth.setText("");
-                    if (!etHeight.getText().toString().isEmpty() && Float.parseFloat(etHeight.getText().toString()) < 1) etHeight.setText("");
+                    if (!etHeight.getText().toString().isEmpty() && Float.parseFloat("0" + etHeight.getText().toString()) < 1) etHeight.setText("");
                     return;
                 }
                 if (etHeight.getText().toString().isEmpty() || etHeight.getText().toString().equals("")) {
                     Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.enter_height_warning), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (Float.parseFloat(etHeight.getText().toString()) < 1) {
+                if (Float.parseFloat("0" + etHeight.getText().toString()) < 1) {
                     Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.enter_height_warning_1), Toast.LENGTH_SHORT).show();
                     etHeight.setText("");
-                    if (!etWidth.getText().toString().isEmpty() && Float.parseFloat(etWidth.getText().toString()) < 1) etWidth.setText("");
+                    if (!etWidth.getText().toString().isEmpty() && Float.parseFloat("0" + etWidth.getText().toString()) < 1) etWidth.setText("");
                     return;
                 }
                 String sel = (String) spinnerDimensionUnit.getSelectedItem();
@@ -1018,6 +1026,9 @@ public class CropFragment extends Fragment {
                     } else {
                         tvPassportSize.setText(documentModelSocial.documentation);
                     }
+                } else {
+                    // As with a template, a stored but unchanged social size is left as it is.
+                    return;
                 }
 
                 documentModel = null;
