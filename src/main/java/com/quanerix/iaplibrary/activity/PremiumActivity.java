@@ -319,7 +319,9 @@ public class PremiumActivity extends Activity implements PremiumPresenterInterfa
 
     private void showDialog(ErrorDialogType errorType){
         // The dialog field is reassigned here, so the ad load callback and the button handler
-        // close whichever error dialog is currently shown.
+        // close whichever error dialog is currently shown. One still shown, such as LOADING when
+        // the load fails, is closed first.
+        if (dialog != null && dialog.isShowing()) dialog.dismiss();
         dialog = new Dialog(PremiumActivity.this,android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
         dialog.setContentView(R.layout.exitalert_dialog);
         // The dialog cannot be cancelled by tapping outside it or pressing back. Its single button

@@ -367,7 +367,7 @@ public class EditFragment extends Fragment {
 
     private void applyEffects(String adjustEffectString) {
         // The source is always modifiedBmp with every effect's current value, so changing one
-        // slider re-applies all of them from the untransformed base.
+        // slider re-applies all of them to the working image, once.
         effectsBmp = CGENativeLibrary.filterImage_MultipleEffects(modifiedBmp, adjustEffectString, 1.0f);
         ivEditImage.setImageBitmap(effectsBmp);
     }
@@ -537,6 +537,9 @@ public class EditFragment extends Fragment {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        // The launcher is registered without a lifecycle, so it is released here. A fragment
+        // restored on the back stack and never shown has none.
+        if (changeBgResultLauncher != null) changeBgResultLauncher.unregister();
         // Clears the shared static effect values so the next edit starts from the defaults.
         EffectsHelper.resetAllAdjustEffects();
         // Each bitmap is recycled only once, and the field is cleared so it is not used after

@@ -456,14 +456,14 @@ public class ShareFragment extends Fragment {
 
 
     @Override
-    public void onDestroy() {
-        // Detaches the shared in-house view so it can be added to another screen's container
-        // later.
+    public void onDestroyView() {
+        // Detaches the shared in-house view with the view that holds it, so it can be added to
+        // the next view's container or another screen's.
         moreApps.removeAllViews();
         System.gc();
         Runtime.getRuntime().runFinalization();
         System.runFinalization();
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     /** The activity this fragment is attached to, as the calls above name it. */
