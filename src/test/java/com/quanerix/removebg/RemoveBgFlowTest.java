@@ -279,6 +279,11 @@ public class RemoveBgFlowTest {
         assertEquals(0, alphaAt(picture, 0.1f, 0.1f));
         stroke(picture, 0.1f, 0.1f, 60);
         assertEquals(Color.WHITE, picture.getPixel((int) (picture.getWidth() * 0.1f), (int) (picture.getHeight() * 0.1f)));
+        // Undone and redone, the stroke still restores.
+        click(R.id.ivUndo);
+        assertEquals(0, alphaAt(picture, 0.1f, 0.1f));
+        click(R.id.ivRedo);
+        assertEquals(Color.WHITE, picture.getPixel((int) (picture.getWidth() * 0.1f), (int) (picture.getHeight() * 0.1f)));
 
         // Only the last ten strokes can be undone: older ones are kept in the picture.
         click(R.id.tvErase);
@@ -292,6 +297,8 @@ public class RemoveBgFlowTest {
         assertFalse(undo.isEnabled());
         assertEquals(0, alphaAt(picture, 0.5f, 0.5f));
         assertEquals(255, alphaAt(picture, 0.35f, 0.35f));
+        // The restore stroke, kept in the picture in its turn, still restores.
+        assertEquals(Color.WHITE, picture.getPixel((int) (picture.getWidth() * 0.1f), (int) (picture.getHeight() * 0.1f)));
     }
 
     @Test

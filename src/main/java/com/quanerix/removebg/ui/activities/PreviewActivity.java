@@ -98,6 +98,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     private boolean isTouchOnBitmap, isMultipleTouchErasing;
     private ArrayList<Path> paths = new ArrayList<>(), redoPaths = new ArrayList<>();
     private Vector<Integer> brushSizes = new Vector<>(), redoBrushSizes = new Vector<>();
+    private Vector<Boolean> restoreStrokes = new Vector<>(), redoRestoreStrokes = new Vector<>();
     private SeekBar seekBarBrushSize;
     private SeekBar seekBarBrushAlpha;
     private int undoLimit = 10, screenWidth;
@@ -251,14 +252,17 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         ivRedo.setEnabled(false);
         paths.clear();
         brushSizes.clear();
+        restoreStrokes.clear();
         redoPaths.clear();
         redoBrushSizes.clear();
+        redoRestoreStrokes.clear();
     }
 
     public void resetRedoPathArrays() {
         ivRedo.setEnabled(false);
         redoPaths.clear();
         redoBrushSizes.clear();
+        redoRestoreStrokes.clear();
     }
 
     public void undo() {
@@ -269,6 +273,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             }
             redoPaths.add(paths.remove(listSize - 1));
             redoBrushSizes.add(brushSizes.remove(listSize - 1));
+            redoRestoreStrokes.add(restoreStrokes.remove(listSize - 1));
             if (!ivRedo.isEnabled()) {
                 ivRedo.setEnabled(true);
             }
@@ -284,6 +289,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             }
             paths.add(redoPaths.remove(listSize - 1));
             brushSizes.add(redoBrushSizes.remove(listSize - 1));
+            restoreStrokes.add(redoRestoreStrokes.remove(listSize - 1));
             if (!ivUndo.isEnabled()) {
                 ivUndo.setEnabled(true);
             }
@@ -381,12 +387,15 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             UpdateLastEiditedBitmapForUndoLimit();
             paths.remove(0);
             brushSizes.remove(0);
+            restoreStrokes.remove(0);
         }
         if (paths.size() == 0) {
             ivUndo.setEnabled(true);
             ivRedo.setEnabled(false);
         }
         brushSizes.add(updatedBrushSize);
+        // The touch listener restores while Restore is the highlighted choice, and erases otherwise.
+        restoreStrokes.add(tvRestore.getCurrentTextColor() == ContextCompat.getColor(PreviewActivity.this, R.color.colorWhite));
         paths.add(drawingPath);
         drawingPath = new Path();
     }
@@ -437,6 +446,13 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             drawPaint.setStrokeJoin(Paint.Join.ROUND);
             drawPaint.setStrokeCap(Paint.Cap.ROUND);
             drawPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
+            // A restore stroke draws the original photo, opaque, over the picture, as it did on
+            // screen.
+            if (restoreStrokes.get(i)) {
+                drawPaint.setAlpha(255);
+                drawPaint.setShader(shader);
+                drawPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
+            }
             drawPaint.setStrokeWidth(brushSizeOfPath);
             canvasForEditing.drawPath(paths.get(i), drawPaint);
         }
@@ -462,6 +478,11 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             editingPaint.setStrokeJoin(Paint.Join.ROUND);
             editingPaint.setStrokeCap(Paint.Cap.ROUND);
             editingPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
+            if (restoreStrokes.get(i)) {
+                editingPaint.setAlpha(255);
+                editingPaint.setShader(shader);
+                editingPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
+            }
             editingPaint.setStrokeWidth(brushSizeOfPath);
 
             canvasMaster.drawPath(paths.get(i), editingPaint);
@@ -528,6 +549,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             }
             setCroppedBitmap(cropped, remBgPath, originalPath);
         }, error -> {
+            if (kProgressHUD.isShowing()) {
+                kProgressHUD.dismiss();
+            }
             handleError(error);
         });
     }
