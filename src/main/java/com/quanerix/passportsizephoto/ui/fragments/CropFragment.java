@@ -131,7 +131,7 @@ public class CropFragment extends Fragment {
     AlertDialog selectCountryType = null;
     AlertDialog selectDocumentType = null;
     AlertDialog selectSizeType = null;
-    AlertDialog progressDialogneww = null;
+    AlertDialog exitDialog = null;
 
     private TextView tvSelectType, tvSelectCountry, tvCustom, tvSelectSocial, tvTemplate, tvSocial;
     private Spinner spinnerDimensionUnit;
@@ -202,17 +202,17 @@ public class CropFragment extends Fragment {
 
         // In pixel mode the largest custom size is the screen itself, so a 1080 x 2340 screen
         // allows at most 1080 x 2340 px.
-        maxPixelWidth = (int) screenWidth;
-        maxPixelHeight = (int) screenHeight;
+        maxPixelWidth = screenWidth;
+        maxPixelHeight = screenHeight;
 
         // Size limits assume 12 pixels per millimetre, the same factor the Next button uses to
         // scale the crop. On a 1080 px wide screen that gives 90 mm, 9 cm and 3 in.
-        maxMMwidth = (int) screenWidth / 12;
-        maxMMheight = (int) screenHeight / 12;
+        maxMMwidth = screenWidth / 12;
+        maxMMheight = screenHeight / 12;
 
         // 120 is 12 px/mm times 10 mm per cm. A 1080 px screen gives 1080 / 120 = 9 cm.
-        maxCMwidth = (int) screenWidth / 120;
-        maxCMheight = (int) screenHeight / 120;
+        maxCMwidth = screenWidth / 120;
+        maxCMheight = screenHeight / 120;
 
         // 304.8 is 12 px/mm times 25.4 mm per inch, so this is the width in whole inches at 12
         // px/mm. A 1080 px screen gives 1080 / 304.8 = 3.54, which truncates to 3 in.
@@ -225,7 +225,6 @@ public class CropFragment extends Fragment {
         // The background query from onCreateView has finished, so a non-empty list is the stored
         // selection.
         if (documentDetailModelList != null && documentDetailModelList.size() > 0) {
-            DocumentDetailModel documentDetailModel = documentDetailModelList.get(0);
             setDataFromDB();
 
         } else {
@@ -264,22 +263,22 @@ public class CropFragment extends Fragment {
         // country template.
         if (documentDetailModel.documentation.contains("Custom size")) {
             tvPassportSize.setText(documentDetailModel.documentation + " " + documentDetailModel.width + "*" + documentDetailModel.height + " " + documentDetailModel.unit);
-            setDataFromDb2(documentDetailModel);
+            setCustomDataFromDb(documentDetailModel);
         } else if (documentDetailModel.documentation.contains(":")) {
             tvPassportSize.setText("Custom size: " + documentDetailModel.width + "*" + documentDetailModel.height);
-            setDataFromDb(documentDetailModel);
+            setSocialDataFromDb(documentDetailModel);
         } else {
             tvPassportSize.setText(documentDetailModel.documentation);
             if (documentDetailModel.documentation.contains("Facebook") || documentDetailModel.documentation.contains("Instagram")
                     || documentDetailModel.documentation.contains("Youtube") || documentDetailModel.documentation.contains("Twitter")) {
-                setDataFromDb(documentDetailModel);
+                setSocialDataFromDb(documentDetailModel);
             } else {
-                setDataFromDb1(documentDetailModel);
+                setTemplateDataFromDb(documentDetailModel);
             }
         }
     }
 
-    private void setDataFromDb(DocumentDetailModel documentDetailModel) {
+    private void setSocialDataFromDb(DocumentDetailModel documentDetailModel) {
         llayoutCustom.setVisibility(View.GONE);
         llayoutTemplate.setVisibility(View.GONE);
         // Restores the dialog's tab state to match the stored social selection.
@@ -294,7 +293,7 @@ public class CropFragment extends Fragment {
         tvSelectSocial.setText(documentDetailModel.getSocialDocumentName());
     }
 
-    private void setDataFromDb1(DocumentDetailModel documentDetailModel) {
+    private void setTemplateDataFromDb(DocumentDetailModel documentDetailModel) {
         llayoutCustom.setVisibility(View.GONE);
         llayoutSocial.setVisibility(View.GONE);
         if (llayoutTemplate.getVisibility() != View.VISIBLE) llayoutTemplate.setVisibility(View.VISIBLE);
@@ -309,7 +308,7 @@ public class CropFragment extends Fragment {
         tvSelectCountry.setText(documentDetailModel.getDocumentName());
     }
 
-    private void setDataFromDb2(DocumentDetailModel documentDetailModel) {
+    private void setCustomDataFromDb(DocumentDetailModel documentDetailModel) {
         llayoutSocial.setVisibility(View.GONE);
         llayoutTemplate.setVisibility(View.GONE);
         if (llayoutCustom.getVisibility() != View.VISIBLE) llayoutCustom.setVisibility(View.VISIBLE);
@@ -379,7 +378,7 @@ public class CropFragment extends Fragment {
      */
     private List<DocumentDetailModel> getDocumentDetaisList() {
         documentDetailModelList.clear();
-        class GetInitallyList extends AsyncTask<Void, Void, List<DocumentDetailModel>> {
+        class GetDocumentDetailsList extends AsyncTask<Void, Void, List<DocumentDetailModel>> {
 
             @Override
             protected List<DocumentDetailModel> doInBackground(Void... voids) {
@@ -400,9 +399,8 @@ public class CropFragment extends Fragment {
             }
         }
 
-        GetInitallyList getInitallyList = new GetInitallyList();
         try {
-            getInitallyList.execute().get();
+            new GetDocumentDetailsList().execute().get();
         } catch (Exception e) {
             handleError(e);
         }
@@ -411,7 +409,7 @@ public class CropFragment extends Fragment {
 
     private void getCountrySelectedPositionList() {
         countryPositionList.clear();
-        class GetInitallyList extends AsyncTask<Void, Void, List<CurrentCountryPositionModel>> {
+        class GetCountryPositionList extends AsyncTask<Void, Void, List<CurrentCountryPositionModel>> {
 
             @Override
             protected List<CurrentCountryPositionModel> doInBackground(Void... voids) {
@@ -437,8 +435,7 @@ public class CropFragment extends Fragment {
             }
         }
 
-        GetInitallyList getInitallyList = new GetInitallyList();
-        getInitallyList.execute();
+        new GetCountryPositionList().execute();
 
     }
 
@@ -561,7 +558,7 @@ public class CropFragment extends Fragment {
             case R.id.llayoutEditNext:
                 // Next is blocked while the size label still shows the placeholder text.
                 if (tvPassportSize.getText().toString().equals(getString(R.string.select_document))) {
-                    Toast.makeText(getLifecycleActivity(), "" + getLifecycleActivity().getString(R.string.select_document_warning), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getLifecycleActivity(), getLifecycleActivity().getString(R.string.select_document_warning), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 try {
@@ -679,36 +676,34 @@ public class CropFragment extends Fragment {
         View mView = View.inflate(getLifecycleActivity(), R.layout.dialog_choose_passport_size, null);
         builder.setView(mView);
 
-        llayoutTemplate = (LinearLayout) mView.findViewById(R.id.llayoutTemplate);
-        llayoutCustom = (LinearLayout) mView.findViewById(R.id.llayoutCustom);
-        llayoutSocial = (LinearLayout) mView.findViewById(R.id.llayoutSocial);
-        LinearLayout llayoutSelect = (LinearLayout) mView.findViewById(R.id.llayoutSelect);
-        LinearLayout llayoutSelectType = (LinearLayout) mView.findViewById(R.id.llayoutSelectType);
-        tvSelectType = (TextView) mView.findViewById(R.id.tvSelectType);
-        LinearLayout llayoutCountry = (LinearLayout) mView.findViewById(R.id.llayoutCountry);
-        LinearLayout llayoutSelectCountry = (LinearLayout) mView.findViewById(R.id.llayoutSelectCountry);
-        tvSelectCountry = (TextView) mView.findViewById(R.id.tvSelectCountry);
-        LinearLayout llayoutSelectSocial = (LinearLayout) mView.findViewById(R.id.llayoutSelectSocial);
-        tvSelectSocial = (TextView) mView.findViewById(R.id.tvSelectSocial);
-        tvTemplate = (TextView) mView.findViewById(R.id.tvTemplate);
-        tvCustom = (TextView) mView.findViewById(R.id.tvCustom);
-        tvSocial = (TextView) mView.findViewById(R.id.tvSocial);
+        llayoutTemplate = mView.findViewById(R.id.llayoutTemplate);
+        llayoutCustom = mView.findViewById(R.id.llayoutCustom);
+        llayoutSocial = mView.findViewById(R.id.llayoutSocial);
+        LinearLayout llayoutSelectType = mView.findViewById(R.id.llayoutSelectType);
+        tvSelectType = mView.findViewById(R.id.tvSelectType);
+        LinearLayout llayoutSelectCountry = mView.findViewById(R.id.llayoutSelectCountry);
+        tvSelectCountry = mView.findViewById(R.id.tvSelectCountry);
+        LinearLayout llayoutSelectSocial = mView.findViewById(R.id.llayoutSelectSocial);
+        tvSelectSocial = mView.findViewById(R.id.tvSelectSocial);
+        tvTemplate = mView.findViewById(R.id.tvTemplate);
+        tvCustom = mView.findViewById(R.id.tvCustom);
+        tvSocial = mView.findViewById(R.id.tvSocial);
 
 
-        TextView tvClose = (TextView) mView.findViewById(R.id.tvClose);
-        TextView tvChoose = (TextView) mView.findViewById(R.id.tvChoose);
+        TextView tvClose = mView.findViewById(R.id.tvClose);
+        TextView tvChoose = mView.findViewById(R.id.tvChoose);
 
 
-        // This order defines spinner positions 0 to 3, which setDataFromDb2 relies on.
+        // This order defines spinner positions 0 to 3, which setCustomDataFromDb relies on.
         List<String> dimension = new ArrayList<String>();
         dimension.add(getResources().getString(R.string.mm));
         dimension.add(getResources().getString(R.string.cm));
         dimension.add(getResources().getString(R.string.in));
         dimension.add(getResources().getString(R.string.px));
-        spinnerDimensionUnit = (Spinner) mView.findViewById(R.id.spinnerDimensionUnit);
-        etWidth = (EditText) mView.findViewById(R.id.etWidth);
+        spinnerDimensionUnit = mView.findViewById(R.id.spinnerDimensionUnit);
+        etWidth = mView.findViewById(R.id.etWidth);
         etWidth.setFilters(new InputFilter[]{filter});
-        etHeight = (EditText) mView.findViewById(R.id.etHeight);
+        etHeight = mView.findViewById(R.id.etHeight);
         etHeight.setFilters(new InputFilter[]{filter});
 
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getLifecycleActivity(), android.R.layout.simple_spinner_item, dimension);
@@ -724,17 +719,17 @@ public class CropFragment extends Fragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                String sWeight = etWidth.getText().toString().trim();
+                String sWidth = etWidth.getText().toString().trim();
                 // Only the first "." is kept. Setting the text fires this watcher again with the
                 // shortened value, and the caret moves to the end.
-                if (sWeight.contains(".")) {
+                if (sWidth.contains(".")) {
                     int dotcount = 0;
-                    for (int i = 0; i < sWeight.length(); i++) {
-                        if (String.valueOf(sWeight.charAt(i)).equals(".")) {
+                    for (int i = 0; i < sWidth.length(); i++) {
+                        if (String.valueOf(sWidth.charAt(i)).equals(".")) {
                             if (dotcount == 0) {
                                 dotcount = dotcount + 1;
                             } else {
-                                StringBuilder stringBuilder = new StringBuilder(sWeight);
+                                StringBuilder stringBuilder = new StringBuilder(sWidth);
                                 stringBuilder.deleteCharAt(i);
                                 etWidth.setText(stringBuilder);
                                 etWidth.setSelection(etWidth.getText().length());
@@ -746,10 +741,10 @@ public class CropFragment extends Fragment {
                 try {
                     // An empty or lone "." value throws NumberFormatException, which is caught, so
                     // an unfinished number is left alone until it parses.
-                    float width = Float.parseFloat(sWeight);
+                    float width = Float.parseFloat(sWidth);
                     // An over-limit value is cleared, and the error shows the limit for the
                     // current unit.
-                    invalidateWidth(width, unit, etWidth);
+                    validateWidth(width, unit, etWidth);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -769,15 +764,15 @@ public class CropFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String sWeight = etHeight.getText().toString().trim();
-                if (sWeight.contains(".")) {
+                String sHeight = etHeight.getText().toString().trim();
+                if (sHeight.contains(".")) {
                     int dotcount = 0;
-                    for (int i = 0; i < sWeight.length(); i++) {
-                        if (String.valueOf(sWeight.charAt(i)).equals(".")) {
+                    for (int i = 0; i < sHeight.length(); i++) {
+                        if (String.valueOf(sHeight.charAt(i)).equals(".")) {
                             if (dotcount == 0) {
                                 dotcount = dotcount + 1;
                             } else {
-                                StringBuilder stringBuilder = new StringBuilder(sWeight);
+                                StringBuilder stringBuilder = new StringBuilder(sHeight);
                                 stringBuilder.deleteCharAt(i);
                                 etHeight.setText(stringBuilder);
                                 etHeight.setSelection(etHeight.getText().length());
@@ -787,8 +782,8 @@ public class CropFragment extends Fragment {
                 }
                 String unit = (String) spinnerDimensionUnit.getSelectedItem();
                 try {
-                    float height = Float.parseFloat(sWeight);
-                    invalidateHeight(height, unit, etHeight);
+                    float height = Float.parseFloat(sHeight);
+                    validateHeight(height, unit, etHeight);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -805,11 +800,8 @@ public class CropFragment extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                String sel = String.valueOf(parent.getSelectedItem());
-
                 String sWidth = etWidth.getText().toString().trim();
                 String sHeight = etHeight.getText().toString().trim();
-                int unitPosition = spinnerDimensionUnit.getSelectedItemPosition();
                 String unit = String.valueOf(parent.getSelectedItem());
                 // Spinner labels come from resources, so they are reduced to the short unit codes
                 // the limit checks look for.
@@ -823,7 +815,7 @@ public class CropFragment extends Fragment {
                 // validate the entered dimensions against the newly selected unit
                 try {
                     width = Float.parseFloat(sWidth);
-                    invalidateWidth(width, unit, etWidth);
+                    validateWidth(width, unit, etWidth);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -831,7 +823,7 @@ public class CropFragment extends Fragment {
                 try {
 
                     height = Float.parseFloat(sHeight);
-                    invalidateHeight(height, unit, etHeight);
+                    validateHeight(height, unit, etHeight);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -1081,13 +1073,9 @@ public class CropFragment extends Fragment {
         Toast.makeText(getLifecycleActivity(), "" + error.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
-    /**
-     * The parameter names here do not match their use. insertData reads them as country/custom
-     * width, document/custom height, and custom unit, depending on the kind of size.
-     */
-    private void insertDocumentData(DocumentModel documentModel, String width, String height, String unit) {
+    private void insertDocumentData(DocumentModel documentModel, String countryName, String docName, String customSizeUnit) {
         Observable.fromCallable(() -> {
-            insertData(documentModel, width, height, unit);
+            insertData(documentModel, countryName, docName, customSizeUnit);
             return false;
         }).subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1138,7 +1126,7 @@ public class CropFragment extends Fragment {
             document.setType("social");
             setSocialData(countryName, document);
         } else {
-            // Template rows keep the country and document names so that setDataFromDb1 can restore
+            // Template rows keep the country and document names so that setTemplateDataFromDb can restore
             // both pickers.
             document.setType("other");
             document.setCustomW("");
@@ -1164,7 +1152,7 @@ public class CropFragment extends Fragment {
         document.setSocialDocumentName(socialName);
     }
 
-    public boolean invalidateWidth(float width, String sel, EditText etWidth) {
+    public boolean validateWidth(float width, String sel, EditText etWidth) {
 
         // Matching is by substring of the unit label, and the order of tests decides which limit
         // wins if a label contains more than one code. An unknown unit returns false.
@@ -1196,9 +1184,9 @@ public class CropFragment extends Fragment {
         return false;
     }
 
-    public boolean invalidateHeight(float height, String sel, EditText etHeight) {
+    public boolean validateHeight(float height, String sel, EditText etHeight) {
 
-        // Same limits as invalidateWidth, applied to height. The test order differs, but each unit
+        // Same limits as validateWidth, applied to height. The test order differs, but each unit
         // maps to its own maximum.
         if (sel.contains("px")) {
             if ((int) height > maxPixelHeight) {
@@ -1515,27 +1503,27 @@ public class CropFragment extends Fragment {
         View mView = View.inflate(getLifecycleActivity(), R.layout.dialog_unsaved, null);
         builder.setView(mView);
 
-        TextView tvYes = (TextView) mView.findViewById(R.id.tvYes);
-        TextView tvNo = (TextView) mView.findViewById(R.id.tvNo);
-        TextView tvBackDilaogTitle = (TextView) mView.findViewById(R.id.tvBackDilaogTitle);
+        TextView tvYes = mView.findViewById(R.id.tvYes);
+        TextView tvNo = mView.findViewById(R.id.tvNo);
+        TextView tvBackDilaogTitle = mView.findViewById(R.id.tvBackDilaogTitle);
         tvBackDilaogTitle.setText(getResources().getString(R.string.are_u_sure_exit));
         tvYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // progressDialogneww holds the dialog created just below and is set before any tap
+                // exitDialog holds the dialog created just below and is set before any tap
                 // can arrive.
-                progressDialogneww.dismiss();
+                exitDialog.dismiss();
                 navController.popBackStack();
             }
         });
         tvNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                progressDialogneww.dismiss();
+                exitDialog.dismiss();
             }
         });
-        progressDialogneww = builder.create();
-        progressDialogneww.show();
+        exitDialog = builder.create();
+        exitDialog.show();
     }
 
     private int cmtoMM(float cm) {
