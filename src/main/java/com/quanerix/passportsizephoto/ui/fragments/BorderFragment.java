@@ -67,12 +67,12 @@ public class BorderFragment extends Fragment implements View.OnClickListener {
         navController = NavHostFragment.findNavController(BorderFragment.this);
         getBundleData();
 
-        ((HomeActivity) getLifecycleActivity()).setColorFilter(3);
-        ((HomeActivity) getLifecycleActivity()).setImportEnabled(true);
-        ((HomeActivity) getLifecycleActivity()).setEditEnabled(true);
-        ((HomeActivity) getLifecycleActivity()).setCropEnabled(true);
-        ((HomeActivity) getLifecycleActivity()).setBorderEnabled(true);
-        ((HomeActivity) getLifecycleActivity()).setFinishEnabled(false);
+        ((HomeActivity) getActivity()).setColorFilter(3);
+        ((HomeActivity) getActivity()).setImportEnabled(true);
+        ((HomeActivity) getActivity()).setEditEnabled(true);
+        ((HomeActivity) getActivity()).setCropEnabled(true);
+        ((HomeActivity) getActivity()).setBorderEnabled(true);
+        ((HomeActivity) getActivity()).setFinishEnabled(false);
 
         editBmp = loadBitmap(editImageUri);
         setBorder(borderPosition);
@@ -93,7 +93,7 @@ public class BorderFragment extends Fragment implements View.OnClickListener {
         if (uri == null) {
             return null;
         }
-        try (InputStream inputStream = getLifecycleActivity().getContentResolver().openInputStream(uri)) {
+        try (InputStream inputStream = getActivity().getContentResolver().openInputStream(uri)) {
             return BitmapFactory.decodeStream(inputStream);
         } catch (Exception e) {
             e.printStackTrace();
@@ -119,7 +119,7 @@ public class BorderFragment extends Fragment implements View.OnClickListener {
         if (editBmp == null) {
             return;
         }
-        int color = position == 0 ? Color.TRANSPARENT : ContextCompat.getColor(getLifecycleActivity(), COLOR_RES_IDS[position]);
+        int color = position == 0 ? Color.TRANSPARENT : ContextCompat.getColor(getActivity(), COLOR_RES_IDS[position]);
         borderBmp = addBorder(editBmp, color);
         ivBorderImage.setImageBitmap(borderBmp);
     }
@@ -144,7 +144,7 @@ public class BorderFragment extends Fragment implements View.OnClickListener {
 
     private void moveToShareFrag() {
         if (borderBmp == null) {
-            Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             return;
         }
         File destFile = createDestination();
@@ -159,7 +159,7 @@ public class BorderFragment extends Fragment implements View.OnClickListener {
      * The file name is fixed, so each border step overwrites the same PNG.
      */
     private File createDestination() {
-        File direct = new File(getLifecycleActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "BorderImage");
+        File direct = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "BorderImage");
         if (!direct.exists()) {
             direct.mkdirs();
         }
@@ -172,9 +172,5 @@ public class BorderFragment extends Fragment implements View.OnClickListener {
         editBmp = null;
         borderBmp = null;
         System.gc();
-    }
-
-    private androidx.fragment.app.FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 }

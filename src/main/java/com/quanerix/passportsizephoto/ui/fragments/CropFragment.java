@@ -151,10 +151,10 @@ public class CropFragment extends Fragment {
 
         // Country and social lists are loaded once per fragment instance. Stored positions index
         // into countryDetailsNameList.
-        countryDetailsNameList = CountryDataDetails.getInstance().getParticularCountryData(getLifecycleActivity());
+        countryDetailsNameList = CountryDataDetails.getInstance().getParticularCountryData(getActivity());
         socialSizeArrayList = CountryDataDetails.getInstance().getAllSocialSize();
 
-        ImageUtility.getInstance().getScreenSize(getLifecycleActivity());
+        ImageUtility.getInstance().getScreenSize(getActivity());
 
     }
 
@@ -166,7 +166,7 @@ public class CropFragment extends Fragment {
         initProgressBar();
         // The nav controller is needed by movetoBorderFrag and by the back dialog.
         navController = NavHostFragment.findNavController(CropFragment.this);
-        builder = new AlertDialog.Builder(getLifecycleActivity());
+        builder = new AlertDialog.Builder(getActivity());
         // The stored position is queried early, so currentSelectPos is set before the user can
         // open the document list.
         getCountrySelectedPositionList();
@@ -175,17 +175,17 @@ public class CropFragment extends Fragment {
         // Arguments must be read before onViewCreated, which loads editImageUri.
         getBundleData();
 
-        ((HomeActivity) getLifecycleActivity()).setColorFilter(2);
-        ((HomeActivity) getLifecycleActivity()).setImportEnabled(true);
-        ((HomeActivity) getLifecycleActivity()).setEditEnabled(true);
-        ((HomeActivity) getLifecycleActivity()).setCropEnabled(true);
-        ((HomeActivity) getLifecycleActivity()).setBorderEnabled(false);
-        ((HomeActivity) getLifecycleActivity()).setFinishEnabled(false);
+        ((HomeActivity) getActivity()).setColorFilter(2);
+        ((HomeActivity) getActivity()).setImportEnabled(true);
+        ((HomeActivity) getActivity()).setEditEnabled(true);
+        ((HomeActivity) getActivity()).setCropEnabled(true);
+        ((HomeActivity) getActivity()).setBorderEnabled(false);
+        ((HomeActivity) getActivity()).setFinishEnabled(false);
         return view;
     }
 
     private void initProgressBar() {
-        kProgressHUD = ImageUtility.getInstance().getProgressHud(getLifecycleActivity(), getResources().getString(R.string.please_wait));
+        kProgressHUD = ImageUtility.getInstance().getProgressHud(getActivity(), getResources().getString(R.string.please_wait));
     }
 
 
@@ -196,7 +196,7 @@ public class CropFragment extends Fragment {
         // Dialog views are created before onViewCreated fills them from the DB or the defaults.
         showSelectPassportSizeDialog();
 
-        int[] dimensionArray = ImageUtility.getInstance().getScreenSize(getLifecycleActivity());
+        int[] dimensionArray = ImageUtility.getInstance().getScreenSize(getActivity());
         screenWidth = dimensionArray[0];
         screenHeight = dimensionArray[1];
 
@@ -284,11 +284,11 @@ public class CropFragment extends Fragment {
         // Restores the dialog's tab state to match the stored social selection.
         if (llayoutSocial.getVisibility() != View.VISIBLE) llayoutSocial.setVisibility(View.VISIBLE);
         tvTemplate.setBackground(null);
-        tvSocial.setBackground(ContextCompat.getDrawable(getLifecycleActivity(), R.drawable.custombg1));
+        tvSocial.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.custombg1));
         tvCustom.setBackground(null);
-        tvTemplate.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.colorWhite));
-        tvCustom.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.colorWhite));
-        tvSocial.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.colorBlack));
+        tvTemplate.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
+        tvCustom.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
+        tvSocial.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorBlack));
 
         tvSelectSocial.setText(documentDetailModel.getSocialDocumentName());
     }
@@ -297,12 +297,12 @@ public class CropFragment extends Fragment {
         llayoutCustom.setVisibility(View.GONE);
         llayoutSocial.setVisibility(View.GONE);
         if (llayoutTemplate.getVisibility() != View.VISIBLE) llayoutTemplate.setVisibility(View.VISIBLE);
-        tvTemplate.setBackground(ContextCompat.getDrawable(getLifecycleActivity(), R.drawable.custombg1));
+        tvTemplate.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.custombg1));
         tvSocial.setBackground(null);
         tvCustom.setBackground(null);
-        tvTemplate.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.colorBlack));
-        tvCustom.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.colorWhite));
-        tvSocial.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.colorWhite));
+        tvTemplate.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorBlack));
+        tvCustom.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
+        tvSocial.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
 
         tvSelectType.setText(documentDetailModel.getCountryName());
         tvSelectCountry.setText(documentDetailModel.getDocumentName());
@@ -314,10 +314,10 @@ public class CropFragment extends Fragment {
         if (llayoutCustom.getVisibility() != View.VISIBLE) llayoutCustom.setVisibility(View.VISIBLE);
         tvTemplate.setBackground(null);
         tvSocial.setBackground(null);
-        tvCustom.setBackground(ContextCompat.getDrawable(getLifecycleActivity(), R.drawable.custombg1));
-        tvTemplate.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.colorWhite));
-        tvCustom.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.colorBlack));
-        tvSocial.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.colorWhite));
+        tvCustom.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.custombg1));
+        tvTemplate.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
+        tvCustom.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorBlack));
+        tvSocial.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
 
         // Spinner index order is mm, cm, in, px, matching the list built in
         // showSelectPassportSizeDialog.
@@ -347,7 +347,7 @@ public class CropFragment extends Fragment {
         document.setCustomUnit("");
 
         //adding to database
-        DatabaseClient.getInstance(getLifecycleActivity()).getAppDatabase()
+        DatabaseClient.getInstance(getActivity()).getAppDatabase()
                 .documentModelDao()
                 .insert(document);
 
@@ -385,7 +385,7 @@ public class CropFragment extends Fragment {
                 // The field is reassigned on the background thread. Readers on the main thread see
                 // the new list only after this runs.
                 documentDetailModelList = DatabaseClient
-                        .getInstance(getLifecycleActivity())
+                        .getInstance(getActivity())
                         .getAppDatabase()
                         .documentModelDao()
                         .getAll();
@@ -414,7 +414,7 @@ public class CropFragment extends Fragment {
             @Override
             protected List<CurrentCountryPositionModel> doInBackground(Void... voids) {
                 countryPositionList = DatabaseClient
-                        .getInstance(getLifecycleActivity())
+                        .getInstance(getActivity())
                         .getAppDatabase()
                         .currentCountryPositionModelDao()
                         .getPosition();
@@ -458,8 +458,8 @@ public class CropFragment extends Fragment {
             public void run() {
                 // The available height leaves out two header heights plus 6 px, so the fitted
                 // bitmap sits clear of the top and bottom bars.
-                editBmp = ImageUtility.getInstance().setImageData(editImageUri, getLifecycleActivity(), rLMainTop.getWidth(),
-                        rLMainTop.getHeight() - ((int) getLifecycleActivity().getResources().getDimension(R.dimen.header_height1) + (int) getLifecycleActivity().getResources().getDimension(R.dimen.header_height1) + 6));
+                editBmp = ImageUtility.getInstance().setImageData(editImageUri, getActivity(), rLMainTop.getWidth(),
+                        rLMainTop.getHeight() - ((int) getActivity().getResources().getDimension(R.dimen.header_height1) + (int) getActivity().getResources().getDimension(R.dimen.header_height1) + 6));
 
 
                 // A second post lets the container take the new layout size before the bitmap and
@@ -558,7 +558,7 @@ public class CropFragment extends Fragment {
             case R.id.llayoutEditNext:
                 // Next is blocked while the size label still shows the placeholder text.
                 if (tvPassportSize.getText().toString().equals(getString(R.string.select_document))) {
-                    Toast.makeText(getLifecycleActivity(), getLifecycleActivity().getString(R.string.select_document_warning), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.select_document_warning), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 try {
@@ -652,15 +652,15 @@ public class CropFragment extends Fragment {
                         ImageUtility.getInstance().saveBitmapToPath(Bitmap.CompressFormat.PNG, bitmap, destFile.getPath());
                         // The authority must match the FileProvider declared in the manifest,
                         // which is the package name plus ".fileProvider".
-                        Uri editImgUri = FileProvider.getUriForFile(getLifecycleActivity(), getLifecycleActivity().getPackageName() + ".fileProvider", destFile);
+                        Uri editImgUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileProvider", destFile);
 
                         movetoBorderFrag(editImgUri);
                     } else {
-                        Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     }
                 } catch (OutOfMemoryError | RuntimeException e) {
                     e.printStackTrace();
-                    Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.llayoutShowPassportSize:
@@ -673,7 +673,7 @@ public class CropFragment extends Fragment {
     private void showSelectPassportSizeDialog() {
         // Not cancelable, so the dialog closes only through Close or Choose.
         builder.setCancelable(false);
-        View mView = View.inflate(getLifecycleActivity(), R.layout.dialog_choose_passport_size, null);
+        View mView = View.inflate(getActivity(), R.layout.dialog_choose_passport_size, null);
         builder.setView(mView);
 
         llayoutTemplate = mView.findViewById(R.id.llayoutTemplate);
@@ -706,7 +706,7 @@ public class CropFragment extends Fragment {
         etHeight = mView.findViewById(R.id.etHeight);
         etHeight.setFilters(new InputFilter[]{filter});
 
-        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getLifecycleActivity(), android.R.layout.simple_spinner_item, dimension);
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, dimension);
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerDimensionUnit.setAdapter(arrayAdapter);
 
@@ -844,12 +844,12 @@ public class CropFragment extends Fragment {
                 llayoutCustom.setVisibility(View.GONE);
                 llayoutSocial.setVisibility(View.GONE);
                 if (llayoutTemplate.getVisibility() != View.VISIBLE) llayoutTemplate.setVisibility(View.VISIBLE);
-                tvTemplate.setBackground(ContextCompat.getDrawable(getLifecycleActivity(), R.drawable.custombg1));
+                tvTemplate.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.custombg1));
                 tvCustom.setBackground(null);
                 tvSocial.setBackground(null);
-                tvTemplate.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.colorBlack));
-                tvCustom.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.colorWhite));
-                tvSocial.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.colorWhite));
+                tvTemplate.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorBlack));
+                tvCustom.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
+                tvSocial.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
             }
         });
 
@@ -859,12 +859,12 @@ public class CropFragment extends Fragment {
                 llayoutTemplate.setVisibility(View.GONE);
                 llayoutSocial.setVisibility(View.GONE);
                 if (llayoutCustom.getVisibility() != View.VISIBLE) llayoutCustom.setVisibility(View.VISIBLE);
-                tvCustom.setBackground(ContextCompat.getDrawable(getLifecycleActivity(), R.drawable.custombg1));
+                tvCustom.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.custombg1));
                 tvTemplate.setBackground(null);
                 tvSocial.setBackground(null);
-                tvCustom.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.colorBlack));
-                tvTemplate.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.colorWhite));
-                tvSocial.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.colorWhite));
+                tvCustom.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorBlack));
+                tvTemplate.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
+                tvSocial.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
             }
         });
 
@@ -874,12 +874,12 @@ public class CropFragment extends Fragment {
                 llayoutTemplate.setVisibility(View.GONE);
                 llayoutCustom.setVisibility(View.GONE);
                 if (llayoutSocial.getVisibility() != View.VISIBLE) llayoutSocial.setVisibility(View.VISIBLE);
-                tvSocial.setBackground(ContextCompat.getDrawable(getLifecycleActivity(), R.drawable.custombg1));
+                tvSocial.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.custombg1));
                 tvTemplate.setBackground(null);
                 tvCustom.setBackground(null);
-                tvSocial.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.colorBlack));
-                tvTemplate.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.colorWhite));
-                tvCustom.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.colorWhite));
+                tvSocial.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorBlack));
+                tvTemplate.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
+                tvCustom.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
             }
         });
 
@@ -894,7 +894,7 @@ public class CropFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if (tvSelectType.getText().toString().equals(getResources().getString(R.string.select_country))) {
-                    Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.select_country_warning), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.select_country_warning), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 showDocumentSelectDialog(tvSelectCountry);
@@ -919,11 +919,11 @@ public class CropFragment extends Fragment {
         tvChoose.setOnClickListener(view -> {
             if (llayoutTemplate.getVisibility() == View.VISIBLE) {
                 if (tvSelectType.getText().toString().equals(getResources().getString(R.string.select_country))) {
-                    Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.select_country_warning), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.select_country_warning), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (tvSelectCountry.getText().toString().equals(getResources().getString(R.string.select_document))) {
-                    Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.select_document_warning), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.select_document_warning), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 passportSizeDilaog.dismiss();
@@ -953,21 +953,21 @@ public class CropFragment extends Fragment {
                 // other is also cleared if it is under 1, so the user re-enters both. A lone "."
                 // reads as "0." and so is under 1.
                 if (etWidth.getText().toString().isEmpty() || etWidth.getText().toString().equals("")) {
-                    Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.enter_width_warning), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.enter_width_warning), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (Float.parseFloat("0" + etWidth.getText().toString()) < 1) {
-                    Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.enter_width_warning_1), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.enter_width_warning_1), Toast.LENGTH_SHORT).show();
                     etWidth.setText("");
                     if (!etHeight.getText().toString().isEmpty() && Float.parseFloat("0" + etHeight.getText().toString()) < 1) etHeight.setText("");
                     return;
                 }
                 if (etHeight.getText().toString().isEmpty() || etHeight.getText().toString().equals("")) {
-                    Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.enter_height_warning), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.enter_height_warning), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (Float.parseFloat("0" + etHeight.getText().toString()) < 1) {
-                    Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.enter_height_warning_1), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.enter_height_warning_1), Toast.LENGTH_SHORT).show();
                     etHeight.setText("");
                     if (!etWidth.getText().toString().isEmpty() && Float.parseFloat("0" + etWidth.getText().toString()) < 1) etWidth.setText("");
                     return;
@@ -1005,7 +1005,7 @@ public class CropFragment extends Fragment {
                 passportSizeDilaog.dismiss();
             } else if (llayoutSocial.getVisibility() == View.VISIBLE) {
                 if (tvSelectSocial.getText().toString().equals(getResources().getString(R.string.select_size))) {
-                    Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.select_social_size_warning), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.select_social_size_warning), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 passportSizeDilaog.dismiss();
@@ -1063,14 +1063,14 @@ public class CropFragment extends Fragment {
     }
 
     private void deleteDocumentTable() {
-        DatabaseClient.getInstance(getLifecycleActivity()).getAppDatabase()
+        DatabaseClient.getInstance(getActivity()).getAppDatabase()
                 .documentModelDao()
                 .deleteTable();
     }
 
     private void handleError(Throwable error) {
         // show the error message to the user
-        Toast.makeText(getLifecycleActivity(), "" + error.getMessage(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "" + error.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
     private void insertDocumentData(DocumentModel documentModel, String countryName, String docName, String customSizeUnit) {
@@ -1138,7 +1138,7 @@ public class CropFragment extends Fragment {
         }
 
         //adding to database
-        DatabaseClient.getInstance(getLifecycleActivity()).getAppDatabase()
+        DatabaseClient.getInstance(getActivity()).getAppDatabase()
                 .documentModelDao()
                 .insert(document);
     }
@@ -1217,9 +1217,9 @@ public class CropFragment extends Fragment {
     }
 
     private void showSelectCountryDialog(TextView tvSelectType, TextView tvSelectCountry) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setCancelable(true);
-        View mView = View.inflate(getLifecycleActivity(), R.layout.dialog_select_country, null);
+        View mView = View.inflate(getActivity(), R.layout.dialog_select_country, null);
         builder.setView(mView);
         RecyclerView rvCountryName = mView.findViewById(R.id.rvCountryName);
         SearchView searchView = mView.findViewById(R.id.searchView);
@@ -1237,7 +1237,7 @@ public class CropFragment extends Fragment {
             }
         });
 
-        countryDetailsAdapter = new CountryDetailsAdapter(getLifecycleActivity(), countryDetailsNameList, (name, item) -> {
+        countryDetailsAdapter = new CountryDetailsAdapter(getActivity(), countryDetailsNameList, (name, item) -> {
             selectCountryType.dismiss();
             tvSelectType.setText((String) name);
             tvSelectCountry.setText(getResources().getString(R.string.select_document));
@@ -1264,7 +1264,7 @@ public class CropFragment extends Fragment {
                     });
         });
 
-        rvCountryName.setLayoutManager(new LinearLayoutManager(getLifecycleActivity(), RecyclerView.VERTICAL, false));
+        rvCountryName.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         rvCountryName.setAdapter(countryDetailsAdapter);
         selectCountryType = builder.create();
         selectCountryType.show();
@@ -1284,7 +1284,7 @@ public class CropFragment extends Fragment {
     }
 
     private void deleteCountryPositionTable() {
-        DatabaseClient.getInstance(getLifecycleActivity()).getAppDatabase()
+        DatabaseClient.getInstance(getActivity()).getAppDatabase()
                 .currentCountryPositionModelDao()
                 .deletePositionTable();
     }
@@ -1298,28 +1298,28 @@ public class CropFragment extends Fragment {
         currentCountryPositionModel.setCurrentCountryPosition(sPosition);
 
         //adding to database
-        DatabaseClient.getInstance(getLifecycleActivity()).getAppDatabase()
+        DatabaseClient.getInstance(getActivity()).getAppDatabase()
                 .currentCountryPositionModelDao()
                 .insert(currentCountryPositionModel);
     }
 
 
     private void showDocumentSelectDialog(TextView tvSelectCountry) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setCancelable(true);
-        View mView = View.inflate(getLifecycleActivity(), R.layout.dialog_select_document, null);
+        View mView = View.inflate(getActivity(), R.layout.dialog_select_document, null);
         builder.setView(mView);
         RecyclerView rvDocumentList = mView.findViewById(R.id.rvDocumentList);
         // currentSelectPos must already be a valid index here. It comes from the stored position
         // or from a country tap. With -1, get() would throw.
-        documentDetailsAdapter = new DocumentDetailsAdapter(getLifecycleActivity(), countryDetailsNameList.get(currentSelectPos).countryName, countryDetailsNameList.get(currentSelectPos).flag, countryDetailsNameList.get(currentSelectPos).documentModelArrayList, (documentName, document) -> {
+        documentDetailsAdapter = new DocumentDetailsAdapter(getActivity(), countryDetailsNameList.get(currentSelectPos).countryName, countryDetailsNameList.get(currentSelectPos).flag, countryDetailsNameList.get(currentSelectPos).documentModelArrayList, (documentName, document) -> {
             selectDocumentType.dismiss();
             tvSelectCountry.setText((String) documentName);
             documentModel = (DocumentModel) document;
 
         });
 
-        rvDocumentList.setLayoutManager(new LinearLayoutManager(getLifecycleActivity(), RecyclerView.VERTICAL, false));
+        rvDocumentList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         rvDocumentList.setAdapter(documentDetailsAdapter);
         selectDocumentType = builder.create();
         selectDocumentType.show();
@@ -1328,20 +1328,20 @@ public class CropFragment extends Fragment {
     }
 
     private void showSizeSelectDialog(TextView tvSelectSocial) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setCancelable(true);
-        View mView = View.inflate(getLifecycleActivity(), R.layout.dialog_select_document, null);
+        View mView = View.inflate(getActivity(), R.layout.dialog_select_document, null);
         builder.setView(mView);
         RecyclerView rvDocumentList = mView.findViewById(R.id.rvDocumentList);
 
-        socialSizeDetailsAdapter = new SocialSizeDetailsAdapter(getLifecycleActivity(), "", "", socialSizeArrayList, (documentName, document) -> {
+        socialSizeDetailsAdapter = new SocialSizeDetailsAdapter(getActivity(), "", "", socialSizeArrayList, (documentName, document) -> {
             selectSizeType.dismiss();
             tvSelectSocial.setText((String) documentName);
             documentModelSocial = (DocumentModel) document;
 
         });
 
-        rvDocumentList.setLayoutManager(new LinearLayoutManager(getLifecycleActivity(), RecyclerView.VERTICAL, false));
+        rvDocumentList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         rvDocumentList.setAdapter(socialSizeDetailsAdapter);
         selectSizeType = builder.create();
         selectSizeType.show();
@@ -1371,7 +1371,7 @@ public class CropFragment extends Fragment {
 
     private File createDestination() {
 
-        File direct = new File(getLifecycleActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "CropImage");
+        File direct = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "CropImage");
 
         if (!direct.exists()) {
             direct.mkdirs();
@@ -1498,9 +1498,9 @@ public class CropFragment extends Fragment {
     }
 
     public void showDilaog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setCancelable(false);
-        View mView = View.inflate(getLifecycleActivity(), R.layout.dialog_unsaved, null);
+        View mView = View.inflate(getActivity(), R.layout.dialog_unsaved, null);
         builder.setView(mView);
 
         TextView tvYes = mView.findViewById(R.id.tvYes);
@@ -1534,10 +1534,5 @@ public class CropFragment extends Fragment {
     private int inchesToMM(float inches) {
         // 2 in gives 50 mm (50.8 truncated). The result is a whole number of millimetres.
         return (int) (25.4 * inches);
-    }
-
-    /** The activity this fragment is attached to, as the calls above name it. */
-    private androidx.fragment.app.FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 }

@@ -183,7 +183,7 @@ public class EditFragment extends Fragment {
         ButterKnife.bind(this, view);
         // The launcher is registered on the activity's registry, so its result callback is keyed
         // by "changeBgReg" rather than by this fragment.
-        mBgChangeRegistry = getLifecycleActivity().getActivityResultRegistry();
+        mBgChangeRegistry = getActivity().getActivityResultRegistry();
 
         toggleIconArrList = ImageUtility.getInstance().getAdjustIconToggle();
 
@@ -191,12 +191,12 @@ public class EditFragment extends Fragment {
         getBundleData();
         navController = NavHostFragment.findNavController(this);
         initLauncher();
-        ((HomeActivity) getLifecycleActivity()).setColorFilter(1);
-        ((HomeActivity) getLifecycleActivity()).setImportEnabled(true);
-        ((HomeActivity) getLifecycleActivity()).setEditEnabled(true);
-        ((HomeActivity) getLifecycleActivity()).setCropEnabled(false);
-        ((HomeActivity) getLifecycleActivity()).setBorderEnabled(false);
-        ((HomeActivity) getLifecycleActivity()).setFinishEnabled(false);
+        ((HomeActivity) getActivity()).setColorFilter(1);
+        ((HomeActivity) getActivity()).setImportEnabled(true);
+        ((HomeActivity) getActivity()).setEditEnabled(true);
+        ((HomeActivity) getActivity()).setCropEnabled(false);
+        ((HomeActivity) getActivity()).setBorderEnabled(false);
+        ((HomeActivity) getActivity()).setFinishEnabled(false);
 
         return view;
     }
@@ -236,7 +236,7 @@ public class EditFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        screensizeArr = ImageUtility.getInstance().getScreenSize(getLifecycleActivity());
+        screensizeArr = ImageUtility.getInstance().getScreenSize(getActivity());
         setImageData(editImageUri);
         initSeekBars();
         initAdjustRecyclerView();
@@ -255,7 +255,7 @@ public class EditFragment extends Fragment {
         rLMainTop.post(new Runnable() {
             @Override
             public void run() {
-                editBmp = ImageUtility.getInstance().setImageData(editImageUri, getLifecycleActivity(), rLMainTop.getWidth(), rLMainTop.getHeight());
+                editBmp = ImageUtility.getInstance().setImageData(editImageUri, getActivity(), rLMainTop.getWidth(), rLMainTop.getHeight());
                 modifiedBmp = editBmp.copy(editBmp.getConfig(), true);
                 effectsBmp = null;
                 EffectsHelper.resetAllAdjustEffects();
@@ -276,7 +276,7 @@ public class EditFragment extends Fragment {
     AdjustEffects[] adjustEffectConfigs;
 
     private void initAdjustRecyclerView() {
-        mAdjustAdapter = new AdjustAdapter(EffectsHelper.adjustEffectConfigs, toggleIconArrList, getLifecycleActivity(), new ICallBack() {
+        mAdjustAdapter = new AdjustAdapter(EffectsHelper.adjustEffectConfigs, toggleIconArrList, getActivity(), new ICallBack() {
             @Override
             public void onItemClick(Object objectFirst, Object objectSecond) {
                 int position = (int) objectFirst;
@@ -290,7 +290,7 @@ public class EditFragment extends Fragment {
                 adjustSeekBarVal();
             }
         });
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         rvAdjustOptions.setLayoutManager(mLayoutManager);
         rvAdjustOptions.setAdapter(mAdjustAdapter);
     }
@@ -419,7 +419,7 @@ public class EditFragment extends Fragment {
 
                 // The authority must match the FileProvider declared for package name +
                 // ".fileProvider", or getUriForFile throws.
-                Uri uriFinal = FileProvider.getUriForFile(getLifecycleActivity(), getLifecycleActivity().getPackageName() + ".fileProvider", dest);
+                Uri uriFinal = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileProvider", dest);
                 moveToPreviewActivity(uriFinal);
                 break;
             case R.id.ivRemoveEffect:
@@ -430,7 +430,7 @@ public class EditFragment extends Fragment {
                 Bitmap finalBitmap = ivEditImage.getBitmap();
                 ImageUtility.getInstance().saveBitmapToPath(Bitmap.CompressFormat.PNG, finalBitmap, destFile.getPath());
 
-                Uri finalUri = FileProvider.getUriForFile(getLifecycleActivity(), getLifecycleActivity().getPackageName() + ".fileProvider", destFile);
+                Uri finalUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileProvider", destFile);
                 movetoCropFrag(finalUri);
                 // Set after navigating so that a later setImageData call shows the saved file.
                 editImageUri = finalUri;
@@ -447,14 +447,14 @@ public class EditFragment extends Fragment {
         tvAlign.setBackgroundResource(R.drawable.gray_button_gradient);
         tvEffect.setBackgroundResource(R.drawable.gray_button_gradient);
 
-        tvRotate.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.colorBlack));
-        tvAlign.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.colorBlack));
-        tvEffect.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.colorBlack));
+        tvRotate.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorBlack));
+        tvAlign.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorBlack));
+        tvEffect.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorBlack));
 
         if (textView != null) {
             if (textView != null) {
                 textView.setBackgroundResource(R.drawable.blue_button_gradient);
-                textView.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.colorWhite));
+                textView.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
             }
         }
     }
@@ -464,7 +464,7 @@ public class EditFragment extends Fragment {
      * pictures folder.
      */
     private File createDestination() {
-        File baseDir = new File(getLifecycleActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "RemoveBgImage");
+        File baseDir = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "RemoveBgImage");
         if (!baseDir.exists()) {
             baseDir.mkdirs();
         }
@@ -482,7 +482,7 @@ public class EditFragment extends Fragment {
 
     private void moveToPreviewActivity(Uri uri) {
 
-        Intent in = new Intent(getLifecycleActivity(), PreviewActivity.class);
+        Intent in = new Intent(getActivity(), PreviewActivity.class);
         in.setData(uri);
         changeBgResultLauncher.launch(in);
 
@@ -576,10 +576,5 @@ public class EditFragment extends Fragment {
         } else {
             navController.popBackStack();
         }
-    }
-
-    /** The activity this fragment is attached to, as the calls above name it. */
-    private androidx.fragment.app.FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 }

@@ -123,12 +123,12 @@ public class ShareFragment extends Fragment {
         // Binding must run before anything below touches the @BindView fields, or they are still
         // null.
         ButterKnife.bind(this, view);
-        ((HomeActivity) getLifecycleActivity()).setColorFilter(4);
-        ((HomeActivity) getLifecycleActivity()).setImportEnabled(true);
-        ((HomeActivity) getLifecycleActivity()).setEditEnabled(true);
-        ((HomeActivity) getLifecycleActivity()).setCropEnabled(true);
-        ((HomeActivity) getLifecycleActivity()).setBorderEnabled(true);
-        ((HomeActivity) getLifecycleActivity()).setFinishEnabled(true);
+        ((HomeActivity) getActivity()).setColorFilter(4);
+        ((HomeActivity) getActivity()).setImportEnabled(true);
+        ((HomeActivity) getActivity()).setEditEnabled(true);
+        ((HomeActivity) getActivity()).setCropEnabled(true);
+        ((HomeActivity) getActivity()).setBorderEnabled(true);
+        ((HomeActivity) getActivity()).setFinishEnabled(true);
         // Without a "path" argument url stays null, and Glide then shows the error drawable; share
         // and print also receive null.
         if (getArguments() != null) {
@@ -138,8 +138,8 @@ public class ShareFragment extends Fragment {
         paperSizeModelArrayList = CountryDataDetails.getInstance().getAllPaperSize();
         appUtilityMethods = ImageUtility.getInstance();
         animUtils = AnimUtils.getInstance();
-        interstitialUtil = InterstitialUtil.getInstance(getLifecycleActivity());
-        prefs = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity().getApplicationContext());
+        interstitialUtil = InterstitialUtil.getInstance(getActivity());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         edit = prefs.edit();
 
         lay_helpAndFeedback = view.findViewById(R.id.lay_helpAndFeedback);
@@ -148,7 +148,7 @@ public class ShareFragment extends Fragment {
         // view from holding a second copy.
         moreApps.removeAllViews();
         // Paid users never get the in-house promotion view.
-        if (!Utility.isPaid(getLifecycleActivity())) {
+        if (!Utility.isPaid(getActivity())) {
             if (SplashActivity.inHousePresenterInterface != null) {
                 if (moreApps.getChildCount() > 0) {
                     moreApps.removeAllViews();
@@ -171,7 +171,7 @@ public class ShareFragment extends Fragment {
         }, 90);
         // No disk caching, so an image rewritten at the same path is reloaded rather than served
         // from an old cached copy.
-        Glide.with(getLifecycleActivity()).load(url).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ic_loading).error(R.drawable.ic_loaderror).into(imageView1);
+        Glide.with(getActivity()).load(url).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ic_loading).error(R.drawable.ic_loaderror).into(imageView1);
         showSelectPaperSize();
         return view;
     }
@@ -217,13 +217,13 @@ public class ShareFragment extends Fragment {
                 // store listing. All three report back through FEEDBACK_REQUEST_CODE.
                 switch (ratePosition) {
                     case 0:
-                        shareUsingEmail(getLifecycleActivity(), getString(R.string.app_name) + " 1.1", getString(R.string.suggestion_str), getString(R.string.admin_email), getString(R.string.help));
+                        shareUsingEmail(getActivity(), getString(R.string.app_name) + " 1.1", getString(R.string.suggestion_str), getString(R.string.admin_email), getString(R.string.help));
                         break;
                     case 1:
-                        shareUsingEmail(getLifecycleActivity(), getString(R.string.app_name) + " 1.1", getString(R.string.feedback_str), getString(R.string.admin_email), getString(R.string.suggestion));
+                        shareUsingEmail(getActivity(), getString(R.string.app_name) + " 1.1", getString(R.string.feedback_str), getString(R.string.admin_email), getString(R.string.suggestion));
                         break;
                     case 2:
-                        showAppInPlayStore(getLifecycleActivity());
+                        showAppInPlayStore(getActivity());
                         break;
                 }
                 break;
@@ -234,8 +234,8 @@ public class ShareFragment extends Fragment {
             case R.id.share:
                 // The interstitial is requested right after the share chooser is launched, so it
                 // can show once the user returns.
-                appUtilityMethods.shareImage1(getLifecycleActivity(), url);
-                interstitialUtil.showInterstitial(getLifecycleActivity());
+                appUtilityMethods.shareImage1(getActivity(), url);
+                interstitialUtil.showInterstitial(getActivity());
                 break;
 
             case R.id.print:
@@ -247,7 +247,7 @@ public class ShareFragment extends Fragment {
                 break;
 
             case R.id.fabBack:
-                getLifecycleActivity().onBackPressed();
+                getActivity().onBackPressed();
                 break;
         }
     }
@@ -257,17 +257,17 @@ public class ShareFragment extends Fragment {
      * opens PrintActivity with that size and the image path.
      */
     private void showSelectPaperSize() {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
         dialog.setCancelable(true);
-        View dialogLayout = View.inflate(getLifecycleActivity(), R.layout.dialog_select_print_size, null);
+        View dialogLayout = View.inflate(getActivity(), R.layout.dialog_select_print_size, null);
         dialog.setView(dialogLayout);
         RecyclerView rvPaperSize = dialogLayout.findViewById(R.id.rvPaperSize);
 
         // Dismiss first so the dialog is gone when the user comes back from printing.
-        paperSizeDetailsAdapter = new PaperSizeDetailsAdapter(getLifecycleActivity(), paperSizeModelArrayList, (position, item) -> {
+        paperSizeDetailsAdapter = new PaperSizeDetailsAdapter(getActivity(), paperSizeModelArrayList, (position, item) -> {
             selectSize.dismiss();
             PaperSizeModel paperSizeModel = (PaperSizeModel) item;
-            Intent intent = new Intent(getLifecycleActivity(), PrintActivity.class);
+            Intent intent = new Intent(getActivity(), PrintActivity.class);
             intent.putExtra("documentation", paperSizeModel.documentation);
             intent.putExtra("unit", paperSizeModel.unit);
             intent.putExtra("width", paperSizeModel.width);
@@ -275,7 +275,7 @@ public class ShareFragment extends Fragment {
             intent.putExtra("printPath", url);
             startActivity(intent);
         });
-        rvPaperSize.setLayoutManager(new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.VERTICAL, false));
+        rvPaperSize.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         rvPaperSize.setAdapter(paperSizeDetailsAdapter);
         selectSize = dialog.create();
     }
@@ -342,8 +342,8 @@ public class ShareFragment extends Fragment {
      */
     private void setAppLayout() {
         if (prefs.getBoolean("helpAndFeedback", false)) {
-            if (!Utility.isPaid(getLifecycleActivity())) {
-                if (Utility.isNetworkAvailable(getLifecycleActivity())) {
+            if (!Utility.isPaid(getActivity())) {
+                if (Utility.isNetworkAvailable(getActivity())) {
                     if (SplashActivity.inHousePresenterInterface == null) {
                         moreApps.setVisibility(View.GONE);
                         lay_helpAndFeedback.setVisibility(View.GONE);
@@ -398,7 +398,7 @@ public class ShareFragment extends Fragment {
      * Returns to the home screen, clearing the activities above it.
      * */
     public void goToHome() {
-        Intent intent = new Intent(getLifecycleActivity(), HomeActivity.class);
+        Intent intent = new Intent(getActivity(), HomeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
@@ -411,23 +411,23 @@ public class ShareFragment extends Fragment {
         badImage.setImageResource(R.drawable.badsmile);
         goodImage.setImageResource(R.drawable.good);
         excellentImage.setImageResource(R.drawable.excellent);
-        badText.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.black));
-        goodText.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.black));
-        excellentText.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.black));
+        badText.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
+        goodText.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
+        excellentText.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
         switch (ratePosition) {
             case 0:
                 badImage.setImageResource(R.drawable.badsmile1);
-                badText.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.box1));
+                badText.setTextColor(ContextCompat.getColor(getActivity(), R.color.box1));
                 break;
 
             case 1:
                 goodImage.setImageResource(R.drawable.good1);
-                goodText.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.box2));
+                goodText.setTextColor(ContextCompat.getColor(getActivity(), R.color.box2));
                 break;
 
             case 2:
                 excellentImage.setImageResource(R.drawable.excellent1);
-                excellentText.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.box3));
+                excellentText.setTextColor(ContextCompat.getColor(getActivity(), R.color.box3));
         }
     }
 
@@ -464,10 +464,5 @@ public class ShareFragment extends Fragment {
         Runtime.getRuntime().runFinalization();
         System.runFinalization();
         super.onDestroyView();
-    }
-
-    /** The activity this fragment is attached to, as the calls above name it. */
-    private androidx.fragment.app.FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 }
