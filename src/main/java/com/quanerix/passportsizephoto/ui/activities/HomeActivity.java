@@ -203,7 +203,7 @@ public class HomeActivity extends AppCompatActivity {
 
                 // The first child of the nav host's fragment manager is taken as the current
                 // screen. get(0) throws if that manager has no fragments yet.
-                currentVisibleFrag = (Fragment) navHostFragment
+                currentVisibleFrag = navHostFragment
                         .getChildFragmentManager().getFragments().get(0);
 
                 // Each branch needs both instanceof and isVisible. A fragment of the right type
@@ -257,7 +257,7 @@ public class HomeActivity extends AppCompatActivity {
                 break;
             case R.id.llayoutAdjust:
 
-                currentVisibleFrag = (Fragment) navHostFragment
+                currentVisibleFrag = navHostFragment
                         .getChildFragmentManager().getFragments().get(0);
 
                 if (currentVisibleFrag instanceof EditFragment
@@ -294,7 +294,7 @@ public class HomeActivity extends AppCompatActivity {
                 break;
             case R.id.llayoutCrop:
 
-                currentVisibleFrag = (Fragment) navHostFragment
+                currentVisibleFrag = navHostFragment
                         .getChildFragmentManager().getFragments().get(0);
 
                 if (currentVisibleFrag instanceof CropFragment
@@ -320,7 +320,7 @@ public class HomeActivity extends AppCompatActivity {
                 break;
             case R.id.llayoutBorder:
 
-                currentVisibleFrag = (Fragment) navHostFragment
+                currentVisibleFrag = navHostFragment
                         .getChildFragmentManager().getFragments().get(0);
 
                 if (currentVisibleFrag instanceof BorderFragment
@@ -339,7 +339,7 @@ public class HomeActivity extends AppCompatActivity {
             // Finish is the last step, so no later tab needs locking. A click here never changes
             // the back stack.
             case R.id.llayoutFinish:
-                currentVisibleFrag = (Fragment) navHostFragment
+                currentVisibleFrag = navHostFragment
                         .getChildFragmentManager().getFragments().get(0);
 
                 if (currentVisibleFrag instanceof ShareFragment
@@ -359,7 +359,7 @@ public class HomeActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Like the click handler, this treats the first child fragment as the current one.
-        Fragment currentVisibleFrag = (Fragment) navHostFragment
+        Fragment currentVisibleFrag = navHostFragment
                 .getChildFragmentManager().getFragments().get(0);
         if (currentVisibleFrag instanceof CropFragment
                 && currentVisibleFrag.isVisible()) {
@@ -384,7 +384,7 @@ public class HomeActivity extends AppCompatActivity {
         NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.nav_host_fragment);
 
-        Fragment currentVisibleFrag = (Fragment) navHostFragment
+        Fragment currentVisibleFrag = navHostFragment
                 .getChildFragmentManager().getFragments().get(0);
 
         if (currentVisibleFrag instanceof ImportPhotoFragment) {

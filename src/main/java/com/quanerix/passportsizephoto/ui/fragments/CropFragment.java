@@ -164,7 +164,7 @@ public class CropFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_crop, container, false);
         ButterKnife.bind(this, view);
         initProgressBar();
-        // The nav controller is needed by movetoBorderFrag and by the back dialog.
+        // The nav controller is needed by moveToBorderFrag and by the back dialog.
         navController = NavHostFragment.findNavController(CropFragment.this);
         builder = new AlertDialog.Builder(getActivity());
         // The stored position is queried early, so currentSelectPos is set before the user can
@@ -654,7 +654,7 @@ public class CropFragment extends Fragment {
                         // which is the package name plus ".fileProvider".
                         Uri editImgUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileProvider", destFile);
 
-                        movetoBorderFrag(editImgUri);
+                        moveToBorderFrag(editImgUri);
                     } else {
                         Toast.makeText(getActivity(), getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     }
@@ -1363,7 +1363,7 @@ public class CropFragment extends Fragment {
         }
     }
 
-    private void movetoBorderFrag(Uri editImgUri) {
+    private void moveToBorderFrag(Uri editImgUri) {
         Bundle bundle = new Bundle();
         bundle.putString("imgUri", editImgUri.toString());
         navController.navigate(R.id.action_cropFragment_to_borderFragment, bundle);

@@ -280,7 +280,6 @@ public class EditFragment extends Fragment {
             @Override
             public void onItemClick(Object objectFirst, Object objectSecond) {
                 int position = (int) objectFirst;
-                int resId = (int) objectSecond;
                 // Any item tap opens the value slider for that effect. position indexes the same
                 // array the adapter was built from.
                 if (llayoutAdjustSeekbar.getVisibility() == View.GONE) {
@@ -316,15 +315,11 @@ public class EditFragment extends Fragment {
         sbTilt.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
-                int tiltProgress = -progresValue;
-
-                // The seek bar midpoint (45) means no tilt.
-                int defaultTiltProgress = -45;
-
-                // The angle works out to progress − 45. For example, progress 60 gives 15, 45
-                // gives 0 and 0 gives −45. modifiedBmp must already be loaded, or this call fails.
-                ivEditImage.setImageTilt((defaultTiltProgress) - tiltProgress, modifiedBmp.getWidth(), modifiedBmp.getHeight());
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // The seek bar midpoint (45) means no tilt, so the angle is progress − 45. For
+                // example, progress 60 gives 15, 45 gives 0 and 0 gives −45. modifiedBmp must
+                // already be loaded, or this call fails.
+                ivEditImage.setImageTilt(progress - 45, modifiedBmp.getWidth(), modifiedBmp.getHeight());
             }
 
             @Override
@@ -378,21 +373,16 @@ public class EditFragment extends Fragment {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.llayoutRotateLeft:
-                // The argument assigns modifiedBmp inline. setBitmap shows that field, not its
-                // parameter.
                 setBitmap(modifiedBmp = ImageUtility.getInstance().rotateImage(modifiedBmp, 90));
                 break;
             case R.id.llayoutRotateRight:
                 setBitmap(modifiedBmp = ImageUtility.getInstance().rotateImage(modifiedBmp, -90));
                 break;
             case R.id.llayoutFlipHorizontal:
-
-                // Flip codes: 2 for the horizontal button, 1 for the vertical one, as passed to
-                // ImageUtility.
-                setBitmap(modifiedBmp = ImageUtility.getInstance().flipImage(modifiedBmp, 2));
+                setBitmap(modifiedBmp = ImageUtility.getInstance().flipImage(modifiedBmp, ImageUtility.FLIP_HORIZONTAL));
                 break;
             case R.id.llayoutFlipVertical:
-                setBitmap(modifiedBmp = ImageUtility.getInstance().flipImage(modifiedBmp, 1));
+                setBitmap(modifiedBmp = ImageUtility.getInstance().flipImage(modifiedBmp, ImageUtility.FLIP_VERTICAL));
                 break;
             case R.id.llayoutRotate:
                 setColorFilter(tvRotate);
@@ -431,7 +421,7 @@ public class EditFragment extends Fragment {
                 ImageUtility.getInstance().saveBitmapToPath(Bitmap.CompressFormat.PNG, finalBitmap, destFile.getPath());
 
                 Uri finalUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileProvider", destFile);
-                movetoCropFrag(finalUri);
+                moveToCropFrag(finalUri);
                 // Set after navigating so that a later setImageData call shows the saved file.
                 editImageUri = finalUri;
                 break;
@@ -473,7 +463,7 @@ public class EditFragment extends Fragment {
     }
 
 
-    private void movetoCropFrag(Uri editImageUri) {
+    private void moveToCropFrag(Uri editImageUri) {
         Bundle bundle = new Bundle();
         // The crop destination reads the key "imgUri".
         bundle.putString("imgUri", editImageUri.toString());
@@ -531,7 +521,7 @@ public class EditFragment extends Fragment {
     }
 
     private void setBitmap(Bitmap bmpToSet) {
-        ivEditImage.setImageBitmap(modifiedBmp);
+        ivEditImage.setImageBitmap(bmpToSet);
     }
 
     @Override
