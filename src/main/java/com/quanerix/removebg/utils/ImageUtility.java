@@ -31,7 +31,7 @@ public class ImageUtility {
         return instance;
     }
 
-    public KProgressHUD getProgressHud1(Context context) {
+    public KProgressHUD getProgressHud(Context context) {
         return KProgressHUD.create(context)
                 .setLabel(context.getString(R.string.please_wait_removebg))
                 .setCancellable(false);
@@ -41,7 +41,7 @@ public class ImageUtility {
      * Reads the image behind the uri. A width and height above 0 bound its size (it is scaled
      * down by a power of two until it fits); 0 keeps the full size.
      */
-    public Bitmap setImageData1(Uri uri, Context context, int reqWidth, int reqHeight) {
+    public Bitmap setImageData(Uri uri, Context context, int reqWidth, int reqHeight) {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             if (reqWidth > 0 && reqHeight > 0) {
@@ -153,7 +153,7 @@ public class ImageUtility {
      * Keeps the image where the mask is opaque: each pixel's alpha is multiplied by the mask's
      * alpha at the same place. Both bitmaps have the same size.
      */
-    public Bitmap cropBitmapWithMask1(Bitmap original, Bitmap mask) {
+    public Bitmap cropBitmapWithMask(Bitmap original, Bitmap mask) {
         if (original == null || mask == null) {
             return null;
         }
@@ -183,7 +183,7 @@ public class ImageUtility {
     /**
      * Removes the copies handed to the colour screen ("temp_bmp_123").
      */
-    public void deleteExternalFileContent1(Context context) {
+    public void deleteColorScreenCopies(Context context) {
         deleteFiles(context, "temp_bmp_123");
     }
 

@@ -36,7 +36,7 @@ public class ShaderView extends AppCompatImageView {
     private boolean onLeft = false;
     private boolean isRectEnable = false;
     private int brushSize;
-    private Bitmap bit2;
+    private Bitmap circleOutlineBit;
     private float rotation;
 
     public ShaderView(Context context) {
@@ -63,8 +63,8 @@ public class ShaderView extends AppCompatImageView {
         screenWidth = displayMetrics.widthPixels;
         // The preview bitmaps are 150dp square and 75dp is their radius, so the circle centre sits
         // at (canvaspx, canvaspx); at density 2.0 that gives 300px bitmaps centred at 150px.
-        bitmappx = (int) dpToPx((context), 150);
-        canvaspx = (int) dpToPx((context), 75);
+        bitmappx = (int) dpToPx(context, 150);
+        canvaspx = (int) dpToPx(context, 75);
         bgCircleBit = getBgCircleBit(context, R.drawable.tbg1);
 
 
@@ -75,10 +75,10 @@ public class ShaderView extends AppCompatImageView {
         bPaint.setStyle(Paint.Style.STROKE);
         bPaint.setStrokeJoin(Paint.Join.MITER);
         bPaint.setStrokeWidth((float) (dpToPx(getContext(), 1) * 1.5));
-        bit2 = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle1);
+        circleOutlineBit = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle1);
         // Scaled to the same 150dp square as bgCircleBit so both align when drawn at the same
         // origin.
-        bit2 = Bitmap.createScaledBitmap(bit2, bitmappx, bitmappx, true);
+        circleOutlineBit = Bitmap.createScaledBitmap(circleOutlineBit, bitmappx, bitmappx, true);
     }
 
     public float dpToPx(Context context, float valueInDp) {
@@ -87,8 +87,6 @@ public class ShaderView extends AppCompatImageView {
     }
 
     public static Bitmap getTiledBitmap(Context context, int resId, int width, int height) {
-        int rId = resId;
-
         Rect rect = new Rect(0, 0, width, height);
 
         // Create a Paint object for filling shapes
@@ -100,7 +98,7 @@ public class ShaderView extends AppCompatImageView {
         // density.
         options.inScaled = false;
 
-        Bitmap tileBitmap = BitmapFactory.decodeResource(context.getResources(), rId, options);
+        Bitmap tileBitmap = BitmapFactory.decodeResource(context.getResources(), resId, options);
 
         // Create a new Bitmap with desired dimensions
         Bitmap outputBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -123,16 +121,15 @@ public class ShaderView extends AppCompatImageView {
      * Builds a 150dp square of the repeated tile, cut to the circle mask's shape.
      */
     public Bitmap getBgCircleBit(Context context, int resId) {
-        int wid = (int) dpToPx((context), 150);
-        int hei = (int) dpToPx((context), 150);
+        int wid = (int) dpToPx(context, 150);
+        int hei = (int) dpToPx(context, 150);
         Bitmap source = getTiledBitmap(context, resId, wid, hei);
         Bitmap layer = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle);
         Bitmap finalimage = Bitmap.createScaledBitmap(layer, wid, hei, true);
-        Bitmap opbit = bitmapmasking1(source, finalimage);
-        return opbit;
+        return bitmapMasking(source, finalimage);
     }
 
-    public Bitmap bitmapmasking1(Bitmap firstImage, Bitmap secondImage)/*firstImage is actual image and secondImage is mask*/ {
+    public Bitmap bitmapMasking(Bitmap firstImage, Bitmap secondImage)/*firstImage is actual image and secondImage is mask*/ {
         Bitmap result = Bitmap.createBitmap(firstImage.getWidth(), firstImage.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas mCanvas = new Canvas(result);
         Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -163,7 +160,7 @@ public class ShaderView extends AppCompatImageView {
                 } else {
                     canvas.drawCircle(canvaspx, canvaspx, brushSize, bPaint);
                 }
-                canvas.drawBitmap(bit2, 0, 0, null);
+                canvas.drawBitmap(circleOutlineBit, 0, 0, null);
                 // Pivoting on the bitmap centre makes setRotation turn the preview about its own
                 // middle instead of the view's.
                 this.setPivotX(bitmappx / 2);
@@ -179,7 +176,7 @@ public class ShaderView extends AppCompatImageView {
                 } else {
                     canvas.drawCircle(screenWidth - canvaspx, canvaspx, brushSize, bPaint);
                 }
-                canvas.drawBitmap(bit2, screenWidth - bitmappx, 0, null);
+                canvas.drawBitmap(circleOutlineBit, screenWidth - bitmappx, 0, null);
                 // Pivot at the centre of the right-hand preview, e.g. screenWidth 1080 and
                 // bitmappx 300 gives x 930.
                 this.setPivotX(screenWidth - bitmappx + bitmappx / 2);

@@ -100,7 +100,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     private Vector<Integer> brushSizes = new Vector<>(), redoBrushSizes = new Vector<>();
     private Vector<Boolean> restoreStrokes = new Vector<>(), redoRestoreStrokes = new Vector<>();
     private SeekBar seekBarBrushSize;
-    private SeekBar seekBarBrushAlpha;
+    private SeekBar seekBarBrushOffset;
     private int undoLimit = 10, screenWidth;
     private float brushSize = 70; //Seek bar progress is brushSize - 20
     private int MODE = NONE;
@@ -172,10 +172,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         ivPreviewBack = findViewById(R.id.ivPreviewBack);
         ivSelectOption = findViewById(R.id.ivSelectOption);
         ivShader = findViewById(R.id.ivShader);
-        RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) ivShader.getLayoutParams();
         shaderView = new ShaderView(this);
-        RelativeLayout.LayoutParams lp_custom = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        shaderView.setLayoutParams(lp_custom);
+        shaderView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         ivShader.addView(shaderView);
 
         editParentLayout = findViewById(R.id.editParentLayout);
@@ -191,7 +189,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         ivRedo = findViewById(R.id.ivRedo);
 
         seekBarBrushSize = findViewById(R.id.seekBarBrushSize);
-        seekBarBrushAlpha = findViewById(R.id.seekBarBrushAlpha);
+        seekBarBrushOffset = findViewById(R.id.seekBarBrushAlpha);
 
         ivPreviewBack.setOnClickListener(this);
         ivSelectOption.setOnClickListener(this);
@@ -242,9 +240,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         seekBarBrushSize.setProgress((int) (brushSize - 20));
         radious = (int) ((brushSize - 20) / 2 / 2);
         seekBarBrushSize.setOnSeekBarChangeListener(new OnWidthSeekbarChangeListner());
-        seekBarBrushAlpha.setMax(350);
-        seekBarBrushAlpha.setProgress(offset);
-        seekBarBrushAlpha.setOnSeekBarChangeListener(new OnOffsetSeekbarChangeListner());
+        seekBarBrushOffset.setMax(350);
+        seekBarBrushOffset.setProgress(offset);
+        seekBarBrushOffset.setOnSeekBarChangeListener(new OnOffsetSeekbarChangeListner());
     }
 
     public void resetPathArrays() {
@@ -384,7 +382,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
     private void addDrawingPathToArrayList() {
         if (paths.size() >= undoLimit) {
-            UpdateLastEiditedBitmapForUndoLimit();
+            updateLastEditedBitmapForUndoLimit();
             paths.remove(0);
             brushSizes.remove(0);
             restoreStrokes.remove(0);
@@ -400,7 +398,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         drawingPath = new Path();
     }
 
-    private void drawOnTouchMove() {
+    private void eraseOnTouchMove() {
         Paint drawPaint = new Paint();
         drawPaint.setStrokeWidth(updatedBrushSize);
         drawPaint.setColor(Color.TRANSPARENT);
@@ -415,7 +413,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         touchImageView.invalidate();
     }
 
-    private void drawOnTouchMove1() {
+    private void restoreOnTouchMove() {
 
         Paint drawPaint = new Paint();
         drawPaint.setStrokeWidth(updatedBrushSize);
@@ -434,7 +432,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         touchImageView.invalidate();
     }
 
-    public void UpdateLastEiditedBitmapForUndoLimit() {
+    public void updateLastEditedBitmapForUndoLimit() {
         Canvas canvasForEditing = new Canvas(lastEditedBitmap);
         for (int i = 0; i < 1; i++) {
             final int brushSizeOfPath = brushSizes.get(i);
@@ -497,7 +495,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void initProgressBar() {
-        kProgressHUD = ImageUtility.getInstance().getProgressHud1(this);
+        kProgressHUD = ImageUtility.getInstance().getProgressHud(this);
     }
 
     private void initModel() {
@@ -506,7 +504,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
     @SuppressLint("CheckResult")
     private void setImageData(Uri imageUri) {
-        bmp = ImageUtility.getInstance().setImageData1(imageUri, this, 0, 0);
+        bmp = ImageUtility.getInstance().setImageData(imageUri, this, 0, 0);
         bmpHeight = bmp.getHeight();
         bmpWidth = bmp.getWidth();
         imageAnalysis();
@@ -516,7 +514,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     private void imageAnalysis() {
         kProgressHUD.show();
         Observable.fromCallable(() -> {
-            imgAnalysis();
+            segmentImage();
             checkBitmapTransaprency();
             return false;
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(res -> {
@@ -580,17 +578,17 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    private void imgAnalysis() {
+    private void segmentImage() {
         DeeplabInterface model = DeeplabModel.getInstance();
-        float ratio = (float) model.getInputSize() / (float) Math.max(bmpWidth, bmpHeight);
-        int resizedWidth = Math.round((float) bmpWidth * ratio);
-        int resizedHeight = Math.round((float) bmpHeight * ratio);
-        Bitmap resizedBitmap1 = ImageUtils.tfResizeBilinear(bmp, resizedWidth, resizedHeight);
-        final Bitmap mask = model.segment(resizedBitmap1);
+        float ratio = (float) model.getInputSize() / Math.max(bmpWidth, bmpHeight);
+        int resizedWidth = Math.round(bmpWidth * ratio);
+        int resizedHeight = Math.round(bmpHeight * ratio);
+        Bitmap modelInput = ImageUtils.tfResizeBilinear(bmp, resizedWidth, resizedHeight);
+        final Bitmap mask = model.segment(modelInput);
 
-        if (resizedBitmap1 != null && !resizedBitmap1.isRecycled()) {
-            resizedBitmap1.recycle();
-            resizedBitmap1 = null;
+        if (modelInput != null && !modelInput.isRecycled()) {
+            modelInput.recycle();
+            modelInput = null;
         }
         if (mask != null) {
             int padX = (mask.getWidth() - resizedWidth) / 2;
@@ -614,7 +612,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 cropped = null;
             }
 
-            cropped = ImageUtility.getInstance().cropBitmapWithMask1(bmp, scaled);
+            cropped = ImageUtility.getInstance().cropBitmapWithMask(bmp, scaled);
             if (scaled != null && !scaled.isRecycled()) {
                 scaled.recycle();
             }
@@ -679,7 +677,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         ImageUtility.getInstance().deleteExternalFileContent(this);
-        ImageUtility.getInstance().deleteExternalFileContent1(this);
+        ImageUtility.getInstance().deleteColorScreenCopies(this);
         super.onDestroy();
     }
 
@@ -755,9 +753,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                         updateBrush(currentx, currenty);
                         lineTopoint(bitmapMaster, currentx, currenty);
                         if (tvErase.getCurrentTextColor() == ContextCompat.getColor(PreviewActivity.this, R.color.colorWhite)) {
-                            drawOnTouchMove();
+                            eraseOnTouchMove();
                         } else if (tvRestore.getCurrentTextColor() == ContextCompat.getColor(PreviewActivity.this, R.color.colorWhite)) {
-                            drawOnTouchMove1();
+                            restoreOnTouchMove();
                         }
                     }
 
@@ -861,6 +859,6 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     public float dpToPx(Context context, float valueInDp) {
         Resources r = context.getResources();
         DisplayMetrics metrics = r.getDisplayMetrics();
-        return valueInDp * (metrics.densityDpi / 160f);
+        return valueInDp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 }
