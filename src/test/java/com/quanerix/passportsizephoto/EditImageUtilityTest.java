@@ -71,7 +71,7 @@ public class EditImageUtilityTest {
         assertTrue(ImageUtility.getInstance().saveBitmapToPath(Bitmap.CompressFormat.PNG,
                 Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), file.getPath()));
 
-        ImageUtility.getInstance().shareImage1(app, file.getPath());
+        ImageUtility.getInstance().shareImage(app, file.getPath());
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -24,7 +24,7 @@ public class AnimUtils {
      * Grows the view a little and back again, over and over, to draw the eye to it. The listener
      * may be null.
      */
-    public ObjectAnimator pulseAnimation1(View view, Animator.AnimatorListener listener) {
+    public ObjectAnimator pulseAnimation(View view, Animator.AnimatorListener listener) {
         ObjectAnimator pulse = ObjectAnimator.ofPropertyValuesHolder(view,
                 PropertyValuesHolder.ofFloat("scaleX", 1.1f),
                 PropertyValuesHolder.ofFloat("scaleY", 1.1f));

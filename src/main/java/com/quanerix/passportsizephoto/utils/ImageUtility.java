@@ -94,7 +94,7 @@ public class ImageUtility {
             } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 bitmap = rotateImage(bitmap, 90);
             }
-            return resizeBitmapNew(bitmap, width, height);
+            return resizeBitmap(bitmap, width, height);
         } catch (IOException | SecurityException e) {
             e.printStackTrace();
             return null;
@@ -102,7 +102,7 @@ public class ImageUtility {
     }
 
     /** Scales the bitmap to the largest size that fits in maxWidth x maxHeight, keeping its aspect ratio. */
-    public Bitmap resizeBitmapNew(Bitmap bitmap, int maxWidth, int maxHeight) {
+    public Bitmap resizeBitmap(Bitmap bitmap, int maxWidth, int maxHeight) {
         float scale = Math.min((float) maxWidth / bitmap.getWidth(), (float) maxHeight / bitmap.getHeight());
         int newWidth = Math.max(1, Math.round(bitmap.getWidth() * scale));
         int newHeight = Math.max(1, Math.round(bitmap.getHeight() * scale));
@@ -123,7 +123,7 @@ public class ImageUtility {
     }
 
     /** Opens the share chooser for the image at path (a file path or a content/file Uri string). */
-    public void shareImage1(Context context, String path) {
+    public void shareImage(Context context, String path) {
         Uri uri;
         if (path.startsWith("content:") || path.startsWith("file:")) {
             uri = Uri.parse(path);

@@ -159,9 +159,9 @@ public class ShareActivity extends AppCompatActivity {
         badImage.postDelayed(new Runnable() {
             @Override
             public void run() {
-                animUtils.pulseAnimation1(badImage, null);
-                animUtils.pulseAnimation1(goodImage, null);
-                animUtils.pulseAnimation1(excellentImage, null);
+                animUtils.pulseAnimation(badImage, null);
+                animUtils.pulseAnimation(goodImage, null);
+                animUtils.pulseAnimation(excellentImage, null);
             }
         }, 90);
         Glide.with(this)
@@ -194,7 +194,7 @@ public class ShareActivity extends AppCompatActivity {
                 goToHome();
                 break;
             case R.id.share:
-                appUtilityMethods.shareImage1(ShareActivity.this, url);
+                appUtilityMethods.shareImage(ShareActivity.this, url);
                 interstitialUtil.showInterstitial(this);
                 break;
             case R.id.bad:

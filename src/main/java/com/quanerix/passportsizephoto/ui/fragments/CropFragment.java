@@ -591,7 +591,7 @@ public class CropFragment extends Fragment {
                                 // For a social size in cm, the stored width and height are not
                                 // used for scaling. The crop is resized to the on-screen crop
                                 // container instead.
-                                bitmap = ImageUtility.getInstance().resizeBitmapNew(bitmap, rLMainSub.getWidth(), rLMainSub.getHeight());
+                                bitmap = ImageUtility.getInstance().resizeBitmap(bitmap, rLMainSub.getWidth(), rLMainSub.getHeight());
 
                             } else if (documentModelSocial.unit.equals("in")) {
                                 // Social sizes in inches, mm and px scale exactly as template
@@ -623,7 +623,7 @@ public class CropFragment extends Fragment {
                             // through to template scaling.
                             if (documentDetailModel.type.equals("social")) {
                                 if (model.unit.equals("cm")) {
-                                    bitmap = ImageUtility.getInstance().resizeBitmapNew(bitmap, rLMainSub.getWidth(), rLMainSub.getHeight());
+                                    bitmap = ImageUtility.getInstance().resizeBitmap(bitmap, rLMainSub.getWidth(), rLMainSub.getHeight());
                                 } else if (model.unit.equals("in")) {
                                     bitmap = Bitmap.createScaledBitmap(bitmap, 12 * inchesToMM(Float.parseFloat(model.width)), 12 * inchesToMM(Float.parseFloat(model.height)), true);
                                 } else if (model.unit.equals("mm")) {

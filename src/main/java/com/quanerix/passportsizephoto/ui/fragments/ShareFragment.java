@@ -164,9 +164,9 @@ public class ShareFragment extends Fragment {
         badImage.postDelayed(new Runnable() {
             @Override
             public void run() {
-                animUtils.pulseAnimation1(badImage, null);
-                animUtils.pulseAnimation1(goodImage, null);
-                animUtils.pulseAnimation1(excellentImage, null);
+                animUtils.pulseAnimation(badImage, null);
+                animUtils.pulseAnimation(goodImage, null);
+                animUtils.pulseAnimation(excellentImage, null);
             }
         }, 90);
         // No disk caching, so an image rewritten at the same path is reloaded rather than served
@@ -234,7 +234,7 @@ public class ShareFragment extends Fragment {
             case R.id.share:
                 // The interstitial is requested right after the share chooser is launched, so it
                 // can show once the user returns.
-                appUtilityMethods.shareImage1(getActivity(), url);
+                appUtilityMethods.shareImage(getActivity(), url);
                 interstitialUtil.showInterstitial(getActivity());
                 break;
 
