@@ -334,7 +334,6 @@ public class PremiumActivity extends Activity implements PremiumPresenterInterfa
         lparams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         TextView headertext = dialog.findViewById(R.id.header_text);
 
-        RelativeLayout headerrel = dialog.findViewById(R.id.header_rel);
         TextView msgtext = dialog.findViewById(R.id.msg);
         Button yesbtn = dialog.findViewById(R.id.yes);
         Button nobtn = dialog.findViewById(R.id.no);

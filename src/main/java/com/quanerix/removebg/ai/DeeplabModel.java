@@ -101,8 +101,8 @@ public class DeeplabModel implements DeeplabInterface {
                 return null;
             }
 
-            ByteBuffer input = ByteBuffer.allocateDirect(INPUT_SIZE * INPUT_SIZE * 3 * 4).order(ByteOrder.nativeOrder());
-            ByteBuffer output = ByteBuffer.allocateDirect(INPUT_SIZE * INPUT_SIZE * NUM_CLASSES * 4).order(ByteOrder.nativeOrder());
+            ByteBuffer input = ByteBuffer.allocateDirect(INPUT_SIZE * INPUT_SIZE * 3 * Float.BYTES).order(ByteOrder.nativeOrder());
+            ByteBuffer output = ByteBuffer.allocateDirect(INPUT_SIZE * INPUT_SIZE * NUM_CLASSES * Float.BYTES).order(ByteOrder.nativeOrder());
 
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();

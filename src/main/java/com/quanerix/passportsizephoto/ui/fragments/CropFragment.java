@@ -931,7 +931,7 @@ public class CropFragment extends Fragment {
                 // with a stored but unchanged template closes the dialog and leaves everything as
                 // it is.
                 if (documentModel != null) {
-                    if (documentModel != null) tvPassportSize.setText(documentModel.documentation);
+                    tvPassportSize.setText(documentModel.documentation);
                     // Only one of the three models is kept, so the Next button and face detection
                     // pick up the current kind of size.
                     documentModelSocial = null;
@@ -952,7 +952,7 @@ public class CropFragment extends Fragment {
                 // A custom size needs both fields to be at least 1. When one field fails, the
                 // other is also cleared if it is under 1, so the user re-enters both. A lone "."
                 // reads as "0." and so is under 1.
-                if (etWidth.getText().toString().isEmpty() || etWidth.getText().toString().equals("")) {
+                if (etWidth.getText().toString().isEmpty()) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.enter_width_warning), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -962,7 +962,7 @@ public class CropFragment extends Fragment {
                     if (!etHeight.getText().toString().isEmpty() && Float.parseFloat("0" + etHeight.getText().toString()) < 1) etHeight.setText("");
                     return;
                 }
-                if (etHeight.getText().toString().isEmpty() || etHeight.getText().toString().equals("")) {
+                if (etHeight.getText().toString().isEmpty()) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.enter_height_warning), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -1356,11 +1356,7 @@ public class CropFragment extends Fragment {
                 filterdNames.add(countryDetailsModel);
             }
         }
-        if (filterdNames.isEmpty()) {
-            countryDetailsAdapter.filterList(filterdNames);
-        } else {
-            countryDetailsAdapter.filterList(filterdNames);
-        }
+        countryDetailsAdapter.filterList(filterdNames);
     }
 
     private void moveToBorderFrag(Uri editImgUri) {

@@ -442,10 +442,8 @@ public class EditFragment extends Fragment {
         tvEffect.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorBlack));
 
         if (textView != null) {
-            if (textView != null) {
-                textView.setBackgroundResource(R.drawable.blue_button_gradient);
-                textView.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
-            }
+            textView.setBackgroundResource(R.drawable.blue_button_gradient);
+            textView.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
         }
     }
 
