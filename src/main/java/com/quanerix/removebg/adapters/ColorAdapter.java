@@ -24,7 +24,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ViewHolder> 
     ArrayList<Integer> arrayList;
     private Context context;
     private ICallBack iCallBack;
-    private int isSelected = 0;
+    private int selectedPosition = 0;
 
     public ColorAdapter(Context context, ICallBack iCallBack) {
         this.context = context;
@@ -71,16 +71,16 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ViewHolder> 
     }
 
     /**
-     * Stores the selected index and redraws every row; onBindViewHolder never reads isSelected, so
+     * Stores the selected index and redraws every row; onBindViewHolder never reads selectedPosition, so
      * the redraw does not change how a row looks.
      */
     public void setSelected(int i) {
-        this.isSelected = i;
+        this.selectedPosition = i;
         notifyDataSetChanged();
     }
 
     public int getSelected() {
-        return this.isSelected;
+        return this.selectedPosition;
     }
 
     @Override
