@@ -1126,8 +1126,8 @@ public class CropFragment extends Fragment {
             document.setType("social");
             setSocialData(countryName, document);
         } else {
-            // Template rows keep the country and document names so that setTemplateDataFromDb can restore
-            // both pickers.
+            // Template rows keep the country and document names so that setTemplateDataFromDb can
+            // restore both pickers.
             document.setType("other");
             document.setCustomW("");
             document.setCustomH("");
